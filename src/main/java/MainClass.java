@@ -152,8 +152,11 @@ public class MainClass extends MIDlet implements CommandListener {
 			// The store is created if absent. On an empty store the five records are added in
 			// order, so they get IDs 1 to 5 and match the IDs used everywhere else.
 			this.recordStore = RecordStore.openRecordStore("Mr420", true);
-			int size;
-			if ((size = this.recordStore.getNumRecords()) > 0) {
+			int size = this.recordStore.getNumRecords();
+			// The store is closed before writing or reading because saveString, saveRecord,
+			// readString and readRecord open and close it themselves.
+			this.recordStore.closeRecordStore();
+			if (size > 0) {
 
 			} else {
 				// A single zero byte in record 5 marks "no saved game". buildMenu and
@@ -166,9 +169,6 @@ public class MainClass extends MIDlet implements CommandListener {
 				saveString("0", 4, true); // vibration
 				saveRecord(record, 5, true);
 			}
-			// The store is closed before reading because readString and readRecord open and close
-			// it themselves.
-			this.recordStore.closeRecordStore();
 			level = Integer.parseInt(this.readString(1));
 			this.display = Display.getDisplay(this);
 			this.loadingCanvas = new LoadingCanvas(this);			
