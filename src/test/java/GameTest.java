@@ -11,24 +11,10 @@ import java.util.Set;
 
 import javax.microedition.lcdui.Alert;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 2 to 4 and 8 to 10: the deal, the player's turn, the options and the mobile's turn. */
-public class GameTest {
-
-	MainClass midlet;
-
-	@Before
-	public void start() throws Exception {
-		midlet = Phone.start();
-	}
-
-	@After
-	public void leave() throws Exception {
-		Phone.leaveGame();
-	}
+public class GameTest extends Phone {
 
 	static boolean valid(int card) {
 		return card / 100 >= 1 && card / 100 <= 4 && card % 100 >= 1 && card % 100 <= 13;
@@ -43,13 +29,13 @@ public class GameTest {
 
 	@Test
 	public void newGameDealsTheWholeDeckTwentySixEach() throws Exception {
-		Phone.startGame("NEW GAME");
+		startGame("NEW GAME");
 		assertEquals("Pick", midlet.gameCanvas.leftCommand.getLabel());
 		assertEquals("Options", midlet.gameCanvas.rightCommand.getLabel());
-		byte[] save = Phone.saved();
-		assertEquals(1, save[Phone.LEVEL]);
-		List<Integer> mine = Phone.cards(save, Phone.MINE);
-		List<Integer> mobile = Phone.cards(save, Phone.MOBILE);
+		byte[] save = saved();
+		assertEquals(1, save[LEVEL]);
+		List<Integer> mine = cards(save, MINE);
+		List<Integer> mobile = cards(save, MOBILE);
 		assertEquals(26, mine.size());
 		assertEquals(26, mobile.size());
 		Set<Integer> dealt = new HashSet<Integer>(mine);
@@ -63,14 +49,14 @@ public class GameTest {
 
 	@Test
 	public void levelThreeDealsFourMorePerLevelEach() throws Exception {
-		Phone.startGame("LEVELS", "LEVEL 3");
-		byte[] save = Phone.saved();
-		assertEquals(3, save[Phone.LEVEL]);
-		List<Integer> dealt = Phone.cards(save, Phone.MINE);
+		startGame("LEVELS", "LEVEL 3");
+		byte[] save = saved();
+		assertEquals(3, save[LEVEL]);
+		List<Integer> dealt = cards(save, MINE);
 		assertEquals(34, dealt.size());
-		assertEquals(34, Phone.cards(save, Phone.MOBILE).size());
-		assertEquals(26, new HashSet<Integer>(Phone.cards(save, Phone.MOBILE).subList(0, 26)).size());
-		dealt.addAll(Phone.cards(save, Phone.MOBILE));
+		assertEquals(34, cards(save, MOBILE).size());
+		assertEquals(26, new HashSet<Integer>(cards(save, MOBILE).subList(0, 26)).size());
+		dealt.addAll(cards(save, MOBILE));
 		for (int card : dealt) {
 			assertTrue(valid(card));
 			assertTrue("the extras are a second deal", Collections.frequency(dealt, card) <= 2);
@@ -79,147 +65,146 @@ public class GameTest {
 
 	@Test
 	public void pauseSavesTheGameAndResumeRestoresItExactly() throws Exception {
-		byte[] position = Phone.position(4, new int[] { 101, 305, 212 }, new int[] { 102, 407 },
+		byte[] position = position(4, new int[] { 101, 305, 212 }, new int[] { 102, 407 },
 				new int[] { 103, 203 }, new int[] { 203 });
-		position[Phone.YOUR_SCORE] = 10;
-		position[Phone.MOBILE_SCORE] = 5;
-		position[Phone.DECLARED_RANK] = position[Phone.LAST_RANK] = 3;
-		position[Phone.TURN] = 2;
-		Phone.resume(position);
+		position[YOUR_SCORE] = 10;
+		position[MOBILE_SCORE] = 5;
+		position[DECLARED_RANK] = position[LAST_RANK] = 3;
+		position[TURN] = 2;
+		resume(position);
 
-		Phone.openOption(3);
-		Phone.waitFor(() -> Phone.shows(midlet.menuList));
-		assertEquals("RESUME", Phone.labels().get(0));
+		openOption(3);
+		waitFor(() -> shows(midlet.menuList));
+		assertEquals("RESUME", labels().get(0));
 		position[25] = 3; // the options row Pause leaves selected
 		assertArrayEquals(position, midlet.readRecord(5));
 	}
 
 	@Test
 	public void pickedCardsAreClaimedOntoThePile() throws Exception {
-		Phone.resume(Phone.position(1, new int[] { 102, 103, 104, 105 }, new int[] { 106, 206, 107 }, new int[0], new int[0]));
-		Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.KEY_5, Phone.KEY_5);
-		Phone.openOption(1);
-		Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT);
-		byte[] save = Phone.saved();
-		assertEquals(list(102, 105), Phone.cards(save, Phone.MINE));
-		assertTrue(Phone.cards(save, Phone.PILE).containsAll(list(103, 104)));
-		assertEquals(4, save[Phone.LAST_RANK]);
+		resume(position(1, new int[] { 102, 103, 104, 105 }, new int[] { 106, 206, 107 }, new int[0], new int[0]));
+		press(RIGHT, RIGHT, KEY_5, KEY_5);
+		openOption(1);
+		press(DOWN, DOWN, DOWN, LEFT_SOFT);
+		byte[] save = saved();
+		assertEquals(list(102, 105), cards(save, MINE));
+		assertTrue(cards(save, PILE).containsAll(list(103, 104)));
+		assertEquals(4, save[LAST_RANK]);
 	}
 
 	@Test
 	public void atMostEightArePickedAndBackReturnsThem() throws Exception {
 		int[] hand = { 101, 102, 103, 104, 105, 106, 107, 108, 109, 110 };
-		Phone.resume(Phone.position(1, hand, new int[] { 111 }, new int[0], new int[0]));
+		resume(position(1, hand, new int[] { 111 }, new int[0], new int[0]));
 		for (int i = 0; i < 9; i++)
-			Phone.press(Phone.KEY_5);
-		Phone.waitFor(() -> midlet.display.getCurrent() instanceof Alert);
+			press(KEY_5);
+		waitFor(() -> midlet.display.getCurrent() instanceof Alert);
 		assertEquals("You can select only 8 cards.", ((Alert) midlet.display.getCurrent()).getString());
 		midlet.display.setCurrent(midlet.gameCanvas);
-		Phone.waitFor(() -> Phone.shows(midlet.gameCanvas));
+		waitFor(() -> shows(midlet.gameCanvas));
 
-		Phone.openOption(1);
+		openOption(1);
 		assertEquals("Back", midlet.gameCanvas.rightCommand.getLabel());
-		Phone.press(Phone.RIGHT_SOFT);
-		byte[] save = Phone.saved();
-		assertEquals(list(hand), Phone.cards(save, Phone.MINE));
-		assertEquals(0, save[Phone.FIRST_COUNT + Phone.PICKED]);
+		press(RIGHT_SOFT);
+		byte[] save = saved();
+		assertEquals(list(hand), cards(save, MINE));
+		assertEquals(0, save[FIRST_COUNT + PICKED]);
 	}
 
 	@Test
 	public void aClaimOffTheRankInPlayIsRefusedNamingIt() throws Exception {
-		byte[] position = Phone.position(1, new int[] { 102, 112 }, new int[] { 103, 104 }, new int[] { 212 },
+		byte[] position = position(1, new int[] { 102, 112 }, new int[] { 103, 104 }, new int[] { 212 },
 				new int[] { 212 });
-		position[Phone.DECLARED_RANK] = 12;
-		position[Phone.TURN] = 2;
-		Phone.resume(position);
-		Phone.claimFirstCardAs(1);
-		Phone.waitFor(() -> midlet.display.getCurrent() instanceof Alert);
+		position[DECLARED_RANK] = 12;
+		position[TURN] = 2;
+		resume(position);
+		claimFirstCardAs(1);
+		waitFor(() -> midlet.display.getCurrent() instanceof Alert);
 		assertEquals("Say according to turn or say pass and the turn is Q",
 				((Alert) midlet.display.getCurrent()).getString());
 		midlet.display.setCurrent(midlet.gameCanvas);
-		Phone.waitFor(() -> Phone.shows(midlet.gameCanvas));
+		waitFor(() -> shows(midlet.gameCanvas));
 
-		Phone.press(Phone.UP, Phone.UP, Phone.LEFT_SOFT);
-		byte[] save = Phone.saved();
-		assertEquals(12, save[Phone.LAST_RANK]);
-		assertTrue(Phone.cards(save, Phone.PILE).containsAll(list(212, 102)));
+		press(UP, UP, LEFT_SOFT);
+		byte[] save = saved();
+		assertEquals(12, save[LAST_RANK]);
+		assertTrue(cards(save, PILE).containsAll(list(212, 102)));
 	}
 
 	@Test
 	public void optionsCancelAndShowAll() throws Exception {
-		Phone.resume(Phone.position(1, new int[] { 102, 103 }, new int[] { 104 }, new int[0], new int[0]));
-		Phone.press(Phone.RIGHT_SOFT);
+		resume(position(1, new int[] { 102, 103 }, new int[] { 104 }, new int[0], new int[0]));
+		press(RIGHT_SOFT);
 		assertEquals("Ok", midlet.gameCanvas.leftCommand.getLabel());
-		Phone.press(Phone.KEY_8, Phone.KEY_8, Phone.KEY_8, Phone.KEY_8, Phone.LEFT_SOFT);
+		press(KEY_8, KEY_8, KEY_8, KEY_8, LEFT_SOFT);
 		assertEquals("Pick", midlet.gameCanvas.leftCommand.getLabel());
 		assertEquals("Options", midlet.gameCanvas.rightCommand.getLabel());
 
-		Phone.openOption(0);
-		byte[] save = Phone.saved();
+		openOption(0);
+		byte[] save = saved();
 		assertEquals("Show All is up", 1, save[2]);
-		assertEquals(list(102, 103), Phone.cards(save, Phone.MINE));
+		assertEquals(list(102, 103), cards(save, MINE));
+	}
+
+	/** Resumes a game where the mobile's last claim, these cards said to be 5s, tops the pile, and doubts it. */
+	static byte[] doubtFives(int... shown) throws InterruptedException {
+		byte[] position = position(1, new int[] { 102, 103 }, new int[] { 104, 106 },
+				new int[] { 108, shown[0], shown[1] }, shown);
+		position[DECLARED_RANK] = 5;
+		position[TURN] = 3;
+		resume(position);
+		openOption(2);
+		return saved();
 	}
 
 	@Test
 	public void doubtSendsThePileToWhoeverWasWrong() throws Exception {
-		byte[] truth = Phone.position(1, new int[] { 102, 103 }, new int[] { 104, 106 }, new int[] { 108, 105, 205 },
-				new int[] { 105, 205 });
-		truth[Phone.DECLARED_RANK] = 5;
-		truth[Phone.TURN] = 3;
-		Phone.resume(truth);
-		Phone.openOption(2);
-		byte[] save = Phone.saved();
-		assertEquals(list(102, 103, 108, 105, 205), Phone.cards(save, Phone.MINE));
-		assertEquals(list(104, 106), Phone.cards(save, Phone.MOBILE));
-		assertEquals(0, save[Phone.FIRST_COUNT + Phone.PILE]);
+		byte[] save = doubtFives(105, 205);
+		assertEquals(list(102, 103, 108, 105, 205), cards(save, MINE));
+		assertEquals(list(104, 106), cards(save, MOBILE));
+		assertEquals(0, save[FIRST_COUNT + PILE]);
 
-		byte[] lie = Phone.position(1, new int[] { 102, 103 }, new int[] { 104, 106 }, new int[] { 108, 207, 307 },
-				new int[] { 207, 307 });
-		lie[Phone.DECLARED_RANK] = 5;
-		lie[Phone.TURN] = 3;
-		Phone.resume(lie);
-		Phone.openOption(2);
-		save = Phone.saved();
-		assertEquals(list(102, 103), Phone.cards(save, Phone.MINE));
-		assertEquals(list(104, 106, 108, 207, 307), Phone.cards(save, Phone.MOBILE));
-		assertEquals(0, save[Phone.FIRST_COUNT + Phone.PILE]);
+		save = doubtFives(207, 307);
+		assertEquals(list(102, 103), cards(save, MINE));
+		assertEquals(list(104, 106, 108, 207, 307), cards(save, MOBILE));
+		assertEquals(0, save[FIRST_COUNT + PILE]);
 	}
 
 	@Test
 	public void mobileDoubtsALieThenClaimsItsMostHeldRank() throws Exception {
-		Phone.resume(Phone.position(1, new int[] { 102, 103, 104 }, new int[] { 107, 207, 307, 407, 109 },
+		resume(position(1, new int[] { 102, 103, 104 }, new int[] { 107, 207, 307, 407, 109 },
 				new int[0], new int[0]));
-		Phone.claimFirstCardAs(7);
-		Phone.press(Phone.KEY_5);
-		Phone.press(Phone.KEY_5);
-		byte[] save = Phone.saved();
-		assertTrue("the player took the pile back", Phone.cards(save, Phone.MINE).contains(102));
-		assertEquals(7, save[Phone.DECLARED_RANK]);
-		List<Integer> shown = Phone.cards(save, Phone.SHOWN);
+		claimFirstCardAs(7);
+		press(KEY_5);
+		press(KEY_5);
+		byte[] save = saved();
+		assertTrue("the player took the pile back", cards(save, MINE).contains(102));
+		assertEquals(7, save[DECLARED_RANK]);
+		List<Integer> shown = cards(save, SHOWN);
 		assertEquals(save[40], shown.size());
 		assertTrue(shown.size() >= 1);
-		assertEquals(shown, Phone.cards(save, Phone.PILE));
-		assertEquals(5 - shown.size(), Phone.cards(save, Phone.MOBILE).size());
+		assertEquals(shown, cards(save, PILE));
+		assertEquals(5 - shown.size(), cards(save, MOBILE).size());
 	}
 
 	@Test
 	public void afterAPassTheMobileClaimsOrPasses() throws Exception {
-		Phone.resume(Phone.position(1, new int[] { 102, 103 }, new int[] { 109, 209 }, new int[0], new int[0]));
-		Phone.openOption(1);
-		byte[] save = Phone.saved();
-		assertEquals("it plays all it holds of its only rank", list(109, 209), Phone.cards(save, Phone.SHOWN));
-		assertEquals(9, save[Phone.DECLARED_RANK]);
+		resume(position(1, new int[] { 102, 103 }, new int[] { 109, 209 }, new int[0], new int[0]));
+		openOption(1);
+		byte[] save = saved();
+		assertEquals("it plays all it holds of its only rank", list(109, 209), cards(save, SHOWN));
+		assertEquals(9, save[DECLARED_RANK]);
 		assertEquals(2, save[40]);
 
-		byte[] position = Phone.position(1, new int[] { 102, 103 }, new int[] { 109, 110 }, new int[] { 104 },
+		byte[] position = position(1, new int[] { 102, 103 }, new int[] { 109, 110 }, new int[] { 104 },
 				new int[0]);
-		position[Phone.DECLARED_RANK] = 4;
-		position[Phone.TURN] = 2;
-		Phone.resume(position);
-		Phone.openOption(1);
-		save = Phone.saved();
+		position[DECLARED_RANK] = 4;
+		position[TURN] = 2;
+		resume(position);
+		openOption(1);
+		save = saved();
 		assertEquals("the mobile says pass", 1, save[18]);
-		assertEquals(0, save[Phone.DECLARED_RANK]);
-		assertEquals(list(109, 110), Phone.cards(save, Phone.MOBILE));
+		assertEquals(0, save[DECLARED_RANK]);
+		assertEquals(list(109, 110), cards(save, MOBILE));
 	}
 }

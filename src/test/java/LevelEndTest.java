@@ -7,32 +7,18 @@ import java.util.Arrays;
 
 import javax.microedition.media.Player;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 11 and 12: the end of a level and of the game, and the clips played then. */
-public class LevelEndTest {
-
-	MainClass midlet;
-
-	@Before
-	public void start() throws Exception {
-		midlet = Phone.start();
-	}
-
-	@After
-	public void leave() throws Exception {
-		Phone.leaveGame();
-	}
+public class LevelEndTest extends Phone {
 
 	/** Resumes a game where the player's last card, a 2, is claimed as a 2 and so ends the level. */
 	void winLevel(int level, int yourScore) throws InterruptedException {
-		byte[] position = Phone.position(level, new int[] { 102 }, new int[] { 103, 104, 105 }, new int[0], new int[0]);
-		position[Phone.YOUR_SCORE] = (byte) yourScore;
-		Phone.resume(position);
-		Phone.claimFirstCardAs(2);
-		Phone.press(Phone.KEY_5, Phone.KEY_5);
+		byte[] position = position(level, new int[] { 102 }, new int[] { 103, 104, 105 }, new int[0], new int[0]);
+		position[YOUR_SCORE] = (byte) yourScore;
+		resume(position);
+		claimFirstCardAs(2);
+		press(KEY_5, KEY_5);
 	}
 
 	/** The soft key labels the table shows, read together: paint clears and sets them each frame. */
@@ -47,46 +33,46 @@ public class LevelEndTest {
 		midlet.saveString("0", 3, false);
 		Player startClip = midlet.player;
 		winLevel(1, 0);
-		Phone.waitFor(() -> softKeys("Next", "Pause"));
+		waitFor(() -> softKeys("Next", "Pause"));
 		assertEquals(5000, CardGameCanvas.yourScore);
 		assertEquals(0, CardGameCanvas.mobileScore);
 		assertNotSame("the end clip was played", startClip, midlet.player);
 		assertEquals(Player.STARTED, midlet.player.getState());
 
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> Phone.shows(midlet.menuList));
-		assertEquals("RESUME", Phone.labels().get(0));
-		assertEquals(1, midlet.readRecord(5)[Phone.LEVEL_OVER]);
+		press(RIGHT_SOFT);
+		waitFor(() -> shows(midlet.menuList));
+		assertEquals("RESUME", labels().get(0));
+		assertEquals(1, midlet.readRecord(5)[LEVEL_OVER]);
 
-		Phone.startGame("RESUME");
-		Phone.press(Phone.LEFT_SOFT);
-		byte[] save = Phone.saved();
-		assertEquals(2, save[Phone.LEVEL]);
-		assertEquals(30, Phone.cards(save, Phone.MINE).size());
-		assertEquals(30, Phone.cards(save, Phone.MOBILE).size());
-		assertEquals(5, save[Phone.YOUR_SCORE]);
+		startGame("RESUME");
+		press(LEFT_SOFT);
+		byte[] save = saved();
+		assertEquals(2, save[LEVEL]);
+		assertEquals(30, cards(save, MINE).size());
+		assertEquals(30, cards(save, MOBILE).size());
+		assertEquals(5, save[YOUR_SCORE]);
 	}
 
 	@Test
 	public void theGameEndsAtFifteenThousandOrAfterLevelFive() throws Exception {
 		midlet.saveString("0", 2, false);
 		winLevel(3, 10);
-		Phone.waitFor(() -> softKeys("Menu", "Exit"));
+		waitFor(() -> softKeys("Menu", "Exit"));
 		assertEquals(15000, CardGameCanvas.yourScore);
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitFor(() -> Phone.shows(midlet.menuList));
+		press(LEFT_SOFT);
+		waitFor(() -> shows(midlet.menuList));
 		assertEquals("the high score is kept", "15000", midlet.readString(2));
 		assertArrayEquals("the saved game is cleared", new byte[1], midlet.readRecord(5));
-		assertEquals(Arrays.asList("NEW GAME", "LEVELS", "INFO", "SETTINGS", "ABOUT US"), Phone.labels());
+		assertEquals(Arrays.asList("NEW GAME", "LEVELS", "INFO", "SETTINGS", "ABOUT US"), labels());
 
-		Phone.leaveGame();
+		leaveGame();
 		midlet.saveString("1", 3, false);
 		Player lastClip = midlet.player;
 		winLevel(5, 0);
-		Phone.waitFor(() -> softKeys("Menu", "Exit"));
+		waitFor(() -> softKeys("Menu", "Exit"));
 		assertEquals(5000, CardGameCanvas.yourScore);
 		assertSame("no clip with sound off", lastClip, midlet.player);
-		Phone.press(Phone.LEFT_SOFT);
+		press(LEFT_SOFT);
 		assertEquals("a lower score leaves the high score", "15000", midlet.readString(2));
 	}
 }

@@ -3,24 +3,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 5 to 7, and the menu that RESUME shifts. */
-public class MenuTest {
-
-	MainClass midlet;
-
-	@Before
-	public void start() throws Exception {
-		midlet = Phone.start();
-	}
-
-	@After
-	public void leave() throws Exception {
-		Phone.leaveGame();
-	}
+public class MenuTest extends Phone {
 
 	String shownText() {
 		StringBuilder text = new StringBuilder();
@@ -32,31 +18,31 @@ public class MenuTest {
 	@Test
 	public void highScoreShowsTheLargerOfStoredAndSessionScore() throws Exception {
 		midlet.saveString("5000", 2, false);
-		Phone.menu();
-		Phone.choose("INFO");
-		Phone.choose("HIGH SCORE");
-		Phone.waitFor(() -> Phone.shows(midlet.textCanvas));
+		menu();
+		choose("INFO");
+		choose("HIGH SCORE");
+		waitFor(() -> shows(midlet.textCanvas));
 		assertEquals("HIGH SCORE", midlet.textCanvas.title);
 		assertEquals("5000", shownText().trim());
 
-		byte[] save = Phone.position(2, new int[] { 102, 103 }, new int[] { 104 }, new int[0], new int[0]);
-		save[Phone.YOUR_SCORE] = 10;
-		Phone.resume(save);
-		Phone.press(Phone.RIGHT_SOFT, Phone.KEY_8, Phone.KEY_8, Phone.KEY_8, Phone.LEFT_SOFT);
-		Phone.waitFor(() -> Phone.shows(midlet.menuList));
-		Phone.choose("INFO");
-		Phone.choose("HIGH SCORE");
+		byte[] save = position(2, new int[] { 102, 103 }, new int[] { 104 }, new int[0], new int[0]);
+		save[YOUR_SCORE] = 10;
+		resume(save);
+		press(RIGHT_SOFT, KEY_8, KEY_8, KEY_8, LEFT_SOFT);
+		waitFor(() -> shows(midlet.menuList));
+		choose("INFO");
+		choose("HIGH SCORE");
 		assertEquals("10000", shownText().trim());
 	}
 
 	@Test
 	public void textsWrapScrollAndOkGoesBack() throws Exception {
-		Phone.menu();
-		Phone.choose("INFO");
-		Phone.choose("HELP");
-		assertEquals(Arrays.asList("HOW TO PLAY", "RULES", "SCORING"), Phone.labels());
-		Phone.choose("HOW TO PLAY");
-		Phone.waitFor(() -> Phone.shows(midlet.textCanvas));
+		menu();
+		choose("INFO");
+		choose("HELP");
+		assertEquals(Arrays.asList("HOW TO PLAY", "RULES", "SCORING"), labels());
+		choose("HOW TO PLAY");
+		waitFor(() -> shows(midlet.textCanvas));
 		TextCanvas text = midlet.textCanvas;
 		assertEquals("HOW TO PLAY", text.title);
 		assertTrue(text.lines[0].startsWith("1)This game "));
@@ -68,73 +54,73 @@ public class MenuTest {
 		assertTrue("a new line starts after \\n", newLineStartsItem);
 		assertTrue(shownText().endsWith("MS- Mobile score "));
 
-		Phone.press(Phone.UP);
+		press(UP);
 		assertEquals(0, text.scrollOffset);
-		Phone.press(Phone.DOWN, Phone.DOWN);
+		press(DOWN, DOWN);
 		assertEquals(2, text.scrollOffset);
 		for (int i = 0; i < text.lineCount; i++)
-			Phone.press(Phone.DOWN);
+			press(DOWN);
 		assertEquals("stops at the last line", text.lineCount, text.visibleEnd);
 		int last = text.scrollOffset;
-		Phone.press(Phone.UP);
+		press(UP);
 		assertEquals(last - 1, text.scrollOffset);
 
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitFor(() -> Phone.shows(midlet.menuList));
+		press(LEFT_SOFT);
+		waitFor(() -> shows(midlet.menuList));
 		assertEquals("HELP", midlet.menuList.title);
 
-		Phone.menu();
-		Phone.choose("ABOUT US");
+		menu();
+		choose("ABOUT US");
 		assertEquals("ABOUT US", text.title);
 		assertTrue(shownText().startsWith("Copyright"));
-		Phone.menu();
-		Phone.choose("INFO");
-		Phone.choose("DISCLAIMER");
+		menu();
+		choose("INFO");
+		choose("DISCLAIMER");
 		assertEquals("DISCLAIMER", text.title);
 		assertTrue(text.lineCount > 5);
 	}
 
 	@Test
 	public void settingsAreStoredPreselectedAndSoundIsReadAtGameStart() throws Exception {
-		Phone.menu();
-		Phone.choose("SETTINGS");
-		assertEquals(Arrays.asList("SOUND", "VIBRATION"), Phone.labels());
-		Phone.choose("SOUND");
+		menu();
+		choose("SETTINGS");
+		assertEquals(Arrays.asList("SOUND", "VIBRATION"), labels());
+		choose("SOUND");
 		assertEquals("SOUND", midlet.menuList.title);
-		assertEquals(Arrays.asList("ON", "OFF"), Phone.labels());
+		assertEquals(Arrays.asList("ON", "OFF"), labels());
 		assertEquals(0, midlet.menuList.getSelectedIndex());
-		Phone.choose("OFF");
+		choose("OFF");
 		assertEquals("1", midlet.readString(3));
 		assertEquals("SETTINGS", midlet.menuList.title);
-		Phone.choose("SOUND");
+		choose("SOUND");
 		assertEquals("the stored OFF is pre-selected", 1, midlet.menuList.getSelectedIndex());
-		Phone.press(Phone.RIGHT_SOFT);
+		press(RIGHT_SOFT);
 		assertEquals("SETTINGS", midlet.menuList.title);
 
-		Phone.choose("VIBRATION");
+		choose("VIBRATION");
 		assertEquals("VIBRATION", midlet.menuList.title);
-		Phone.choose("OFF");
+		choose("OFF");
 		assertEquals("1", midlet.readString(4));
-		Phone.choose("VIBRATION");
+		choose("VIBRATION");
 		assertEquals(1, midlet.menuList.getSelectedIndex());
 
 		assertTrue(midlet.soundEnabled);
-		Phone.startGame("NEW GAME");
+		startGame("NEW GAME");
 		assertTrue("sound is read again at game start", !midlet.soundEnabled);
 	}
 
 	@Test
 	public void resumeRowShiftsTheMenu() throws Exception {
 		midlet.saveRecord(new byte[1], 5, false);
-		Phone.menu();
-		Phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
+		menu();
+		press(DOWN, DOWN, SELECT);
 		assertEquals("INFO", midlet.menuList.title);
 
-		midlet.saveRecord(Phone.position(1, new int[] { 102 }, new int[] { 103 }, new int[0], new int[0]), 5, false);
-		Phone.menu();
-		assertEquals(Arrays.asList("RESUME", "NEW GAME", "LEVELS", "INFO", "SETTINGS", "ABOUT US"), Phone.labels());
-		Phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
+		midlet.saveRecord(position(1, new int[] { 102 }, new int[] { 103 }, new int[0], new int[0]), 5, false);
+		menu();
+		assertEquals(Arrays.asList("RESUME", "NEW GAME", "LEVELS", "INFO", "SETTINGS", "ABOUT US"), labels());
+		press(DOWN, DOWN, SELECT);
 		assertEquals("LEVELS", midlet.menuList.title);
-		assertEquals(Arrays.asList("LEVEL 1", "LEVEL 2", "LEVEL 3", "LEVEL 4", "LEVEL 5"), Phone.labels());
+		assertEquals(Arrays.asList("LEVEL 1", "LEVEL 2", "LEVEL 3", "LEVEL 4", "LEVEL 5"), labels());
 	}
 }

@@ -4,6 +4,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
 
+import org.junit.After;
+import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -12,9 +14,10 @@ import static org.junit.Assert.fail;
 /**
  * Test helper: MainClass as MicroEmulator runs it with no window and an empty in-memory record
  * store, one MIDlet per test class (each class runs in a JVM of its own), driven through the
- * canvases' own keyPressed.
+ * canvases' own keyPressed. Test classes that open games extend it: the MIDlet is started before
+ * each test and the table is cleared after it.
  */
-final class Phone {
+abstract class Phone {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6,
 			RIGHT_SOFT = -7, KEY_5 = 53, KEY_8 = 56;
@@ -26,6 +29,16 @@ final class Phone {
 	static final int MINE = 0, MOBILE = 1, PILE = 2, SHOWN = 3, PICKED = 4;
 
 	static MainClass midlet;
+
+	@Before
+	public void startMidlet() throws Exception {
+		start();
+	}
+
+	@After
+	public void clearTable() throws Exception {
+		leaveGame();
+	}
 
 	static MainClass start() throws Exception {
 		if (midlet == null) {
