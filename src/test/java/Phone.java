@@ -19,13 +19,13 @@ import static org.junit.Assert.fail;
  */
 abstract class Phone {
 
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6,
-			RIGHT_SOFT = -7, KEY_5 = 53, KEY_8 = 56;
+	static final int UP = -1, DOWN = -2, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7,
+			KEY_5 = 53, KEY_8 = 56;
 
 	/** Indices into the saved game (record 5), as saveState writes it. */
-	static final int PLAYER_TURN = 0, CARDS_CHANGED = 6, DOUBT_ROUND = 8, MOBILE_SKIPPING = 17,
-			CURRENT_RANK = 27, TURN = 28, LAST_RANK = 30, DECLARED_RANK = 31, YOUR_SCORE = 33,
-			MOBILE_SCORE = 34, LEVEL_OVER = 35, LEVEL = 37, SCREEN = 39, FIRST_COUNT = 41, CARDS = 46;
+	static final int PLAYER_TURN = 0, CURRENT_RANK = 27, TURN = 28, LAST_RANK = 30, DECLARED_RANK = 31,
+			YOUR_SCORE = 33, MOBILE_SCORE = 34, LEVEL_OVER = 35, LEVEL = 37, SCREEN = 39, FIRST_COUNT = 41,
+			CARDS = 46;
 	static final int MINE = 0, MOBILE = 1, PILE = 2, SHOWN = 3, PICKED = 4;
 
 	static MainClass midlet;
