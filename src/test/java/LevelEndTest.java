@@ -1,10 +1,10 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -21,11 +21,14 @@ public class LevelEndTest extends Phone {
 		press(KEY_5, KEY_5);
 	}
 
-	/** The soft key labels the table shows, read together: paint clears and sets them each frame. */
+	/**
+	 * The soft key labels the table shows. Paint clears and sets them each frame, so each is read
+	 * once: a frame caught half-way reads as not yet.
+	 */
 	boolean softKeys(String left, String right) {
-		CardGameCanvas table = midlet.gameCanvas;
-		return table.leftCommand != null && left.equals(table.leftCommand.getLabel()) && table.rightCommand != null
-				&& right.equals(table.rightCommand.getLabel());
+		Command leftKey = midlet.gameCanvas.leftCommand, rightKey = midlet.gameCanvas.rightCommand;
+		return leftKey != null && left.equals(leftKey.getLabel()) && rightKey != null
+				&& right.equals(rightKey.getLabel());
 	}
 
 	@Test
@@ -36,8 +39,11 @@ public class LevelEndTest extends Phone {
 		waitFor(() -> softKeys("Next", "Pause"));
 		assertEquals(5000, CardGameCanvas.yourScore);
 		assertEquals(0, CardGameCanvas.mobileScore);
-		assertNotSame("the end clip was played", startClip, midlet.player);
-		assertEquals(Player.STARTED, midlet.player.getState());
+		// paint starts the end clip after it sets the soft keys: the player is read once a try
+		waitFor(() -> {
+			Player endClip = midlet.player;
+			return endClip != null && endClip != startClip && endClip.getState() == Player.STARTED;
+		});
 
 		press(RIGHT_SOFT);
 		waitFor(() -> shows(midlet.menuList));
