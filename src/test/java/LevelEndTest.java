@@ -79,6 +79,7 @@ public class LevelEndTest extends Phone {
 		assertEquals(5000, CardGameCanvas.yourScore);
 		assertSame("no clip with sound off", lastClip, midlet.player);
 		press(LEFT_SOFT);
+		waitFor(() -> shows(midlet.menuList));
 		assertEquals("a lower score leaves the high score", "15000", midlet.readString(2));
 	}
 }

@@ -1,5 +1,6 @@
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
@@ -63,18 +64,27 @@ abstract class Phone {
 		return midlet.display != null && midlet.display.getCurrent() == d;
 	}
 
-	/** Presses the keys on the screen shown, giving the game thread time to paint after each. */
+	/**
+	 * Presses the keys on the screen shown as the phone does, on its event thread, where paint runs
+	 * too; waits for each to be handled, then gives the game thread time to paint.
+	 */
 	static void press(int... keys) throws InterruptedException {
 		for (int key : keys) {
-			Displayable d = midlet.display.getCurrent();
-			if (d instanceof MenuCanvas)
-				((MenuCanvas) d).keyPressed(key);
-			else if (d instanceof TextCanvas)
-				((TextCanvas) d).keyPressed(key);
-			else
-				((CardGameCanvas) d).keyPressed(key);
-			Thread.sleep(d instanceof CardGameCanvas ? 500 : 50);
+			boolean table = shows(midlet.gameCanvas);
+			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+			serially(() -> {});
+			Thread.sleep(table ? 500 : 50);
 		}
+	}
+
+	/** Runs this on the phone's event thread, between paints, and waits for it or for the MIDlet's end. */
+	static void serially(Runnable action) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		midlet.display.callSerially(() -> {
+			action.run();
+			done.countDown();
+		});
+		waitFor(() -> done.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet);
 	}
 
 	static List<String> labels() {
@@ -124,10 +134,14 @@ abstract class Phone {
 		midlet.gameCanvas.saveState();
 	}
 
-	/** What pauseApp stores of the game on the table. */
-	static byte[] saved() {
-		midlet.pauseApp();
-		return midlet.readRecord(5);
+	/** What pauseApp stores of the game on the table, taken between two paints. */
+	static byte[] saved() throws InterruptedException {
+		byte[][] save = new byte[1][];
+		serially(() -> {
+			midlet.pauseApp();
+			save[0] = midlet.readRecord(5);
+		});
+		return save[0];
 	}
 
 	/**
