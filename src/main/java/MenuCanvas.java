@@ -48,6 +48,9 @@ public final class MenuCanvas extends Canvas
         switch(getGameAction(i))
         {
         case 1:
+            // An empty menu has no row to move to.
+            if(itemCount == 0)
+                break;
             // Java's % keeps the sign of the dividend, so 0 - 1 gives -1. Adding itemCount wraps
             // the selection to the last item.
             selectedIndex = (selectedIndex - 1) % itemCount;
@@ -57,6 +60,8 @@ public final class MenuCanvas extends Canvas
             break;
 
         case 6:
+            if(itemCount == 0)
+                break;
             selectedIndex = (selectedIndex + 1) % itemCount;
             repaint();
             break;

@@ -122,5 +122,10 @@ public class MenuTest extends Phone {
 		press(DOWN, DOWN, SELECT);
 		assertEquals("LEVELS", midlet.menuList.title);
 		assertEquals(Arrays.asList("LEVEL 1", "LEVEL 2", "LEVEL 3", "LEVEL 4", "LEVEL 5"), labels());
+
+		// a menu with no rows: up and down leave the phone answering keys
+		serially(midlet::clearMenu);
+		press(UP, DOWN);
+		assertEquals(0, midlet.menuList.getSelectedIndex());
 	}
 }
