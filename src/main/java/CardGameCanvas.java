@@ -1130,16 +1130,18 @@ public void clearSoftKey(Command c, int i)
                     g.drawImage(backdropImage, 2, 30, 20);
                     g.setClip(0, 0, 128, 180);
                     // Game logic runs inside paint. The mobile's doubt check and its turn are
-                    // driven by repaints. resultShown keeps them from running again on the next
-                    // frame until a confirm press clears it.
+                    // driven by repaints. resultShown, and cardsRevealed while the reveal prompt
+                    // waits for a key, keep them from running again on the next frame.
                     if(!resultShown)
                     {
-                        doubtWrong = false;
-                        cardsRevealed = false;
-                        if(doubtRound)
-                            roundCounter++;
-                        if(roundCounter == 2)
-                            doubtRound = false;
+                        if(!cardsRevealed)
+                        {
+                            doubtWrong = false;
+                            if(doubtRound)
+                                roundCounter++;
+                            if(roundCounter == 2)
+                                doubtRound = false;
+                        }
                         // checkDoubt runs once per round here. If the mobile doubts or the claim
                         // is false, the reveal prompt stays until a key press.
                         if(shownCards.size() != 0 && !cardsRevealed)

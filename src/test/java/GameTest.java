@@ -184,6 +184,18 @@ public class GameTest extends Phone {
 		assertTrue(shown.size() >= 1);
 		assertEquals(shown, cards(save, PILE));
 		assertEquals(5 - shown.size(), cards(save, MOBILE).size());
+
+		// resumed at its "Doubt?" prompt in a doubt round: the frames that wait for a key change nothing
+		byte[] prompt = position(1, new int[] { 103, 104 }, new int[] { 107, 207, 307, 407, 109 },
+				new int[] { 102 }, new int[] { 102 });
+		prompt[PLAYER_TURN] = prompt[20] = 0;
+		prompt[8] = prompt[23] = 1; // doubt round, counted once
+		prompt[10] = prompt[12] = prompt[13] = prompt[14] = 1; // shown, claim false, revealed, doubted
+		prompt[29] = 1; // one card claimed
+		prompt[LAST_RANK] = 7;
+		prompt[SCREEN] = 6;
+		resume(prompt);
+		assertArrayEquals(prompt, saved());
 	}
 
 	@Test
