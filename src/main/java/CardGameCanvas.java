@@ -1521,7 +1521,8 @@ public void clearSoftKey(Command c, int i)
             } else {
                 try {
                     synchronized(this) {
-                        wait();
+                        if(!visible)
+                            wait();
                     }
                 } catch (InterruptedException interruptedexception1) {}
             }
