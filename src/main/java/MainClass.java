@@ -171,15 +171,20 @@ public class MainClass extends MIDlet implements CommandListener {
 			}
 			level = Integer.parseInt(this.readString(1));
 			this.display = Display.getDisplay(this);
-			this.loadingCanvas = new LoadingCanvas(this);			
+			if (this.loadingCanvas == null)
+				this.loadingCanvas = new LoadingCanvas(this);			
 
 			// Settings hold the chosen row index, with ON at row 0 and OFF at row 1. So sound is
 			// on when the stored value is "0".
 			soundEnabled = Integer.parseInt(this.readString(3)) == 0;
 			int vibration = Integer.parseInt(this.readString(4));
 			this.splashCanvas = new SplashCanvas(this);
-			this.gameCanvas = new CardGameCanvas(this);			
-			this.display.setCurrent(this.splashCanvas);
+			if (this.gameCanvas == null)
+				this.gameCanvas = new CardGameCanvas(this);			
+			// A restart after a pause during play skips the splash, whose thread would open the
+			// menu over the resumed game.
+			if (!pendingResume)
+				this.display.setCurrent(this.splashCanvas);
 			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		} catch (Exception e) {
 		}

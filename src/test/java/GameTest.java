@@ -77,6 +77,19 @@ public class GameTest extends Phone {
 		assertEquals("RESUME", labels().get(0));
 		position[25] = 3; // the options row Pause leaves selected
 		assertArrayEquals(position, midlet.readRecord(5));
+
+		// the phone pauses the MIDlet in play and starts it again: the table comes back and stays
+		byte[] table = position(1, new int[] { 101, 305 }, new int[] { 102 }, new int[0], new int[0]);
+		resume(table);
+		serially(() -> {
+			midlet.pauseApp();
+			midlet.startApp();
+		});
+		waitFor(() -> shows(midlet.loadingCanvas));
+		waitFor(() -> shows(midlet.gameCanvas));
+		Thread.sleep(1500);
+		assertTrue("the splash leaves the resumed table alone", shows(midlet.gameCanvas));
+		assertArrayEquals(table, saved());
 	}
 
 	@Test
