@@ -271,21 +271,21 @@ public class MainClass extends MIDlet implements CommandListener {
 				// RESUME appears only when a saved game exists. commandAction shifts the index by
 				// one otherwise, so the case numbers stay the same.
 				if (record.length > 1) {
-					menuList.append2("RESUME", null);
-					menuList.append2("NEW GAME", null);
-					menuList.append2("LEVELS", null);
+					menuList.append("RESUME", null);
+					menuList.append("NEW GAME", null);
+					menuList.append("LEVELS", null);
 					
-					menuList.append2("INFO", null);
-					menuList.append2("SETTINGS", null);
-					menuList.append2("ABOUT US", null);
+					menuList.append("INFO", null);
+					menuList.append("SETTINGS", null);
+					menuList.append("ABOUT US", null);
 				}
 				else {
-				menuList.append2("NEW GAME", null);
-				menuList.append2("LEVELS", null);
+				menuList.append("NEW GAME", null);
+				menuList.append("LEVELS", null);
 				
-				menuList.append2("INFO", null);
-				menuList.append2("SETTINGS", null);
-				menuList.append2("ABOUT US", null);
+				menuList.append("INFO", null);
+				menuList.append("SETTINGS", null);
+				menuList.append("ABOUT US", null);
 				}
 			} catch (Exception e) {
 			}
@@ -297,7 +297,7 @@ public class MainClass extends MIDlet implements CommandListener {
 		if (menuState == 10) {
 			menuList.setTitle("LEVELS");
 			for(int i=1;i<=5;i++)
-				menuList.append2("LEVEL "+i, null);
+				menuList.append("LEVEL "+i, null);
 			menuList.removeCommand(exitCommand);
 			menuList.setCommand(selectCommand, 0);
 			menuList.setCommand(backCommand, 1);
@@ -308,9 +308,9 @@ public class MainClass extends MIDlet implements CommandListener {
 			menuList.setTitle("INFO");
 
 			try {
-				menuList.append2("HIGH SCORE", null);
-				menuList.append2("HELP", null);
-				menuList.append2("DISCLAIMER", null);
+				menuList.append("HIGH SCORE", null);
+				menuList.append("HELP", null);
+				menuList.append("DISCLAIMER", null);
 			} catch (Exception e) {
 
 			}
@@ -325,8 +325,8 @@ public class MainClass extends MIDlet implements CommandListener {
 			menuList.setTitle("SETTINGS");
 
 			try {
-				menuList.append2("SOUND", null);
-				menuList.append2("VIBRATION", null);
+				menuList.append("SOUND", null);
+				menuList.append("VIBRATION", null);
 			} catch (Exception e) {
 			}
 			menuList.removeCommand(exitCommand);
@@ -340,13 +340,13 @@ public class MainClass extends MIDlet implements CommandListener {
 
 			try {
 				if (settingIndex == 3) {
-					menuList.append2("ON", null);
-					menuList.append2("OFF", null);
+					menuList.append("ON", null);
+					menuList.append("OFF", null);
 				}
 
 				if (settingIndex != 3) {
-					menuList.append2("ON", null);
-					menuList.append2("OFF", null);
+					menuList.append("ON", null);
+					menuList.append("OFF", null);
 				}
 			} catch (Exception e) {
 			}
@@ -355,7 +355,7 @@ public class MainClass extends MIDlet implements CommandListener {
 			menuList.setTitle("HELP");
 			try
 			{
-				menuList.append2("HOW TO PLAY",null);menuList.append2("RULES", null); menuList.append2("SCORING", null);
+				menuList.append("HOW TO PLAY",null);menuList.append("RULES", null); menuList.append("SCORING", null);
 			}
 			catch(Exception e){}
 			menuList.removeCommand(exitCommand);

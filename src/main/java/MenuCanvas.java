@@ -41,13 +41,12 @@ public final class MenuCanvas extends Canvas
     public int markerInset;
     public int lineGap;
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
-        System.out.println((new StringBuffer()).append("keyCode : ").append(i).toString());
-        // Game actions 1, 6 and 8 are Canvas.UP, DOWN and FIRE.
-        switch(getGameAction(i))
+        System.out.println("keyCode : " + keyCode);
+        switch(getGameAction(keyCode))
         {
-        case 1:
+        case UP:
             // An empty menu has no row to move to.
             if(itemCount == 0)
                 break;
@@ -59,21 +58,21 @@ public final class MenuCanvas extends Canvas
             repaint();
             break;
 
-        case 6:
+        case DOWN:
             if(itemCount == 0)
                 break;
             selectedIndex = (selectedIndex + 1) % itemCount;
             repaint();
             break;
 
-        case 8:
+        case FIRE:
             // FIRE is reported as List.SELECT_COMMAND, so the listener can handle it like a
             // selection in an implicit List.
             commandListener.commandAction(List.SELECT_COMMAND, this);
             break;
         }
         // Soft keys
-        switch(i)
+        switch(keyCode)
         {
         case -7: 
             if(rightCommand != null)
@@ -90,14 +89,13 @@ public final class MenuCanvas extends Canvas
     public final void showNotify()
     {
     }
-    public MenuCanvas(CommandListener commandListener, MainClass pickers)
+    public MenuCanvas(CommandListener commandListener, MainClass midlet)
     {
         screenWidth = 128;
         screenHeight = 160;
         itemCount = 0;
         selectedIndex = 0;
-        // 20 is Graphics.TOP | Graphics.LEFT (16 | 4).
-        anchor = 20;
+        anchor = Graphics.TOP | Graphics.LEFT;
         capacity = 20;
         items = new Item[capacity];
         // With a 160 by 128 screen this gives listTop 22, markerInset 18 and lineGap 6.
@@ -108,9 +106,8 @@ public final class MenuCanvas extends Canvas
         setFullScreenMode(true);
 
         System.out.println("in menu ");
-        System.out.println((new StringBuffer()).append("width").append(getWidth()).append("height=").append(getHeight()).toString());
+        System.out.println("width" + getWidth() + "height=" + getHeight());
         this.commandListener = commandListener;
-        title=title;
         // If an image fails to load, its field stays null, and paint skips drawing it.
         try
         {
@@ -124,8 +121,7 @@ public final class MenuCanvas extends Canvas
 
     public final void paint(Graphics g)
     {
-        // Font face SYSTEM, style BOLD, size SMALL.
-        Font f = Font.getFont(0, 1, 8);
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(f);
         int h = g.getFont().getHeight();
         int j = 0;
@@ -144,32 +140,32 @@ public final class MenuCanvas extends Canvas
             g.drawString("No Data", ((screenWidth - g.getFont().stringWidth("No Data")) / 2) + 1, ((screenHeight - h) / 2) + 1, anchor);
         } else
         {
-            int startIndex = 0;
-            int endIndex = 0;
+            int lastPageStart = 0;
+            int firstRow = 0;
             // A result of 0 means the rows do not all fit. For example, with h = 12 and 7 items,
             // 116 / 126 = 0.
-            int options = (screenWidth - h) / (itemCount * (h + lineGap));
-            if(options <= 0)
+            int endRow = (screenWidth - h) / (itemCount * (h + lineGap));
+            if(endRow <= 0)
             {
                 // Not all items fit: draw one page of rows that contains the selection
                 System.out.println("in if:");
                 // The number of rows per page is (128 - h - 5) / (h + lineGap). For h = 12 this is
                 // 111 / 18 = 6.
-                startIndex = itemCount - (screenWidth - h - 5) / (h + lineGap);
-                startIndex = startIndex >=0 ? startIndex : 0;
+                lastPageStart = itemCount - (screenWidth - h - 5) / (h + lineGap);
+                lastPageStart = lastPageStart >=0 ? lastPageStart : 0;
                 // The page starts at the earlier of the selection and the start of the last page.
                 // With 10 items, selection 2 shows rows 2 to 7, and selection 8 shows rows 4 to 9.
-                endIndex = startIndex > selectedIndex ? selectedIndex : startIndex;
-                options = endIndex + (screenWidth - h - 5) / (h + lineGap);
+                firstRow = lastPageStart > selectedIndex ? selectedIndex : lastPageStart;
+                endRow = firstRow + (screenWidth - h - 5) / (h + lineGap);
             } else
             {
                 System.out.println("in else:");
-                endIndex = 0;
-                options = itemCount;
+                firstRow = 0;
+                endRow = itemCount;
             }
             // j counts the rows drawn, so each row's y is measured from the top of the page rather
             // than from the item index.
-            for(int k = endIndex; k < options; k++)
+            for(int k = firstRow; k < endRow; k++)
             {
                 if(selectedIndex == k)
                 {
@@ -213,7 +209,7 @@ public final class MenuCanvas extends Canvas
             rightCommand = command;
     }
 
-    public final void setCommandListener(CommandListener commandlistener)
+    public final void setCommandListener(CommandListener listener)
     {
     }
 
@@ -226,7 +222,7 @@ public final class MenuCanvas extends Canvas
      * The image argument is not stored. The array is never grown, so at most capacity items can be
      * added.
      */
-    public final void append2(String label, Image image)
+    public final void append(String label, Image image)
     {
         items[itemCount] = new Item();
         items[itemCount].label = label;
@@ -239,11 +235,11 @@ public final class MenuCanvas extends Canvas
     }
 
     /**
-     * The flag is ignored, and there is no range check or repaint.
+     * The selected flag is ignored, and there is no range check or repaint.
      */
-    public final void setSelectedIndex(int selectedIndex2, boolean flag)
+    public final void setSelectedIndex(int index, boolean selected)
     {
-        selectedIndex = selectedIndex2;
+        selectedIndex = index;
     }
     public final int getItemCount()
     {
