@@ -59,7 +59,6 @@ public class MainClass extends MIDlet implements CommandListener {
 	Player player;
 
 	public MainClass() {
-		new Command("", Command.OK, 2);
 		okCommand = new Command("Ok", Command.OK, 2);
 		backCommand = new Command("Back", Command.OK, 1);
 		selectCommand = new Command("Select", Command.CANCEL, 1);
@@ -221,8 +220,8 @@ public class MainClass extends MIDlet implements CommandListener {
 
 	public final void showAlert(String aMessage) {
 		this.alert = new Alert("Message", aMessage, null, AlertType.WARNING);
-		// -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-		this.alert.setTimeout(-2);
+		// The alert stays until the user dismisses it.
+		this.alert.setTimeout(Alert.FOREVER);
 		this.display.setCurrent(this.alert);
 	}
 
@@ -336,15 +335,15 @@ public class MainClass extends MIDlet implements CommandListener {
 		// ON is always row 0 and OFF row 1, so a stored value can be used directly as a row index.
 		if (menuState == 4) {
 			menuList.setTitle(
-					settingIndex == 3 ? "SOUND" : "VIBRATION");
+					settingRecordId == 3 ? "SOUND" : "VIBRATION");
 
 			try {
-				if (settingIndex == 3) {
+				if (settingRecordId == 3) {
 					menuList.append("ON", null);
 					menuList.append("OFF", null);
 				}
 
-				if (settingIndex != 3) {
+				if (settingRecordId != 3) {
 					menuList.append("ON", null);
 					menuList.append("OFF", null);
 				}
@@ -365,7 +364,7 @@ public class MainClass extends MIDlet implements CommandListener {
 	/**
 	 * Record ID of the setting being edited: 3 for sound, 4 for vibration.
 	 */
-	byte settingIndex;
+	byte settingRecordId;
 	// CLEAR MENU
 	public final void clearMenu() {
 		// Item 0 is deleted size times because each removal shifts the rest down. The count is
@@ -385,7 +384,6 @@ public class MainClass extends MIDlet implements CommandListener {
 
 			switch (menuState) {
 			case 1: {
-				String id = null;
 				byte record[];
 				
 				// Without a saved game RESUME is absent. Adding 1 makes "NEW GAME" at row 0 reach
@@ -478,16 +476,16 @@ public class MainClass extends MIDlet implements CommandListener {
 
 			case 3:
 				// SOUND at row 0 maps to record 3 and VIBRATION at row 1 to record 4.
-				settingIndex = (byte) (3 + selIndex);
+				settingRecordId = (byte) (3 + selIndex);
 				menuState = 4;
 				buildMenu();
 				// This pre-selects the stored value, which relies on the ON/OFF row order.
-				menuList.setSelectedIndex(Integer.parseInt(this.readString(settingIndex)), true);
+				menuList.setSelectedIndex(Integer.parseInt(this.readString(settingRecordId)), true);
 				break;
 
 			case 4:
 				// The chosen row index is stored as a string: "0" for ON, "1" for OFF.
-				this.saveString(String.valueOf(selIndex), settingIndex, false);
+				this.saveString(String.valueOf(selIndex), settingRecordId, false);
 				menuState = 3;
 				buildMenu();				
 				break;
@@ -590,13 +588,12 @@ public class MainClass extends MIDlet implements CommandListener {
 	 * is overwritten. Errors are swallowed.
 	 */
 	final void saveRecord(byte[] p, int id, boolean n) {
-		int start = 0;
 		try {
 			this.recordStore = RecordStore.openRecordStore("Mr420", true);
 			if (n) {
-				this.recordStore.addRecord(p, start, p.length);
+				this.recordStore.addRecord(p, 0, p.length);
 			} else {
-				this.recordStore.setRecord(id, p, start, p.length);
+				this.recordStore.setRecord(id, p, 0, p.length);
 			}
 			this.recordStore.closeRecordStore();
 		} catch (Exception exception) {
@@ -610,7 +607,6 @@ public class MainClass extends MIDlet implements CommandListener {
 		byte[] record = null;
 		try {
 			this.recordStore = RecordStore.openRecordStore("Mr420", false);
-			record = new byte[this.recordStore.getRecordSize(aRecordId)];
 			record = this.recordStore.getRecord(aRecordId);
 			this.recordStore.closeRecordStore();
 		} catch (Exception e) {
@@ -624,20 +620,20 @@ public class MainClass extends MIDlet implements CommandListener {
 	 */
 	final void saveString(String str, int id, boolean n) {
 		try {
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
-			DataOutputStream dis = new DataOutputStream(bais);
-			dis.writeUTF(str);
-			dis.flush();
-			byte[] p = bais.toByteArray();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+			dos.writeUTF(str);
+			dos.flush();
+			byte[] p = baos.toByteArray();
 			this.recordStore = RecordStore.openRecordStore("Mr420", true);
 			if (n) {
 				this.recordStore.addRecord(p, 0, p.length);
 			} else {
 				this.recordStore.setRecord(id, p, 0, p.length);
 			}
-			dis.flush();
-			dis.close();
-			bais.close();
+			dos.flush();
+			dos.close();
+			baos.close();
 			this.recordStore.closeRecordStore();
 		} catch (Exception exception) {
 		}
@@ -648,22 +644,20 @@ public class MainClass extends MIDlet implements CommandListener {
 	 * NumberFormatException.
 	 */
 	final String readString(int aRecordId) {
-		String name = "";
+		String value = "";
 		try {
 			this.recordStore = RecordStore.openRecordStore("Mr420", false);
-			int size = this.recordStore.getRecordSize(aRecordId);
-			byte[] record = null;
-			record = this.recordStore.getRecord(aRecordId);
+			byte[] record = this.recordStore.getRecord(aRecordId);
 			ByteArrayInputStream bais = new ByteArrayInputStream(record);
 			DataInputStream dis = new DataInputStream(bais);
-			name = dis.readUTF();
+			value = dis.readUTF();
 			dis.close();
 			bais.close();
 			this.recordStore.closeRecordStore();
 
 		} catch (Exception ex1) {
 		}
-		return name;
+		return value;
 	}
 	
 	/**
@@ -689,12 +683,12 @@ public class MainClass extends MIDlet implements CommandListener {
 		byte charIndex;
 	   	
 		public LoadingCanvas(MainClass owner) {
-			this.owner=MainClass.this;
+			this.owner=owner;
 			width = 128;
 			height = 160;
 			finished = false;
 			movingRight = true;
-			loadingText = new String(" L o a d i n g . . .");
+			loadingText = " L o a d i n g . . .";
 			loadingChars = loadingText.toCharArray();	
 			shownText = new StringBuffer();
 			charIndex = 0;
@@ -714,8 +708,8 @@ public class MainClass extends MIDlet implements CommandListener {
 		}
 
 		public final void paint(final Graphics g) {
-			int widthy = 0;
-			int heighty = height / 2;
+			int x = 0;
+			int y = height / 2;
 
 			// Paint the Screen Background
 			g.setColor(0, 0, 0);
@@ -723,12 +717,12 @@ public class MainClass extends MIDlet implements CommandListener {
 
 			g.setColor(255, 0, 0);
 
-			widthy += 15;
+			x += 15;
 			// One character is added per frame. The 20-character text types out in about 2 s at
 			// 100 ms per frame, then starts over.
 			shownText.append(loadingChars[charIndex]);
-			g.drawString(String.valueOf(shownText), widthy,
-					heighty - 10, Graphics.TOP | Graphics.LEFT);
+			g.drawString(String.valueOf(shownText), x,
+					y - 10, Graphics.TOP | Graphics.LEFT);
 			charIndex++;
 			if (charIndex == loadingChars.length) {
 				charIndex = 0;
@@ -765,7 +759,7 @@ public class MainClass extends MIDlet implements CommandListener {
 	                    else
 	                        wait();
 	                }
-	                catch(InterruptedException _ex) { }
+	                catch(InterruptedException e) { }
 	                repaint();
 	            } 
 	        else if(transitionThread == thread)
@@ -789,7 +783,7 @@ public class MainClass extends MIDlet implements CommandListener {
 	        				wait();	
             			}
 	        		}
-	        		catch(InterruptedException _ex) { }
+	        		catch(InterruptedException e) { }
             	}	            
 	        }
 	    }
