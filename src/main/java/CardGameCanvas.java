@@ -58,7 +58,7 @@ final class CardGameCanvas extends Canvas
         midlet = v;
         random = new Random();
         screenState = 1;
-        font = Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         gameThread = new Thread(this);
         gameThread.start();
     }
@@ -269,43 +269,43 @@ public void clearSoftKey(Command c, int i)
                     // Only the last visible card shows a picture: J, Q or K images for ranks
                     // 11-13, otherwise the suit background.
                     if(s1 == 11)
-                        g.drawImage(jackImage, byte2 + 9, dv + 13, 20);
+                        g.drawImage(jackImage, byte2 + 9, dv + 13, Graphics.TOP | Graphics.LEFT);
                     else
                     if(s1 == 12)
-                        g.drawImage(queenImage, byte2 + 9, dv + 13, 20);
+                        g.drawImage(queenImage, byte2 + 9, dv + 13, Graphics.TOP | Graphics.LEFT);
                     else
                     if(s1 == 13)
-                        g.drawImage(kingImage, byte2 + 9, dv + 13, 20);
+                        g.drawImage(kingImage, byte2 + 9, dv + 13, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(suitBackgrounds[byte4 - 1], byte2 + 9, dv + 13, 20);
-                    g.drawImage(suitIconsSelected[byte4 - 1], byte2 + s_15, dv + 27, 20);
+                        g.drawImage(suitBackgrounds[byte4 - 1], byte2 + 9, dv + 13, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(suitIconsSelected[byte4 - 1], byte2 + s_15, dv + 27, Graphics.TOP | Graphics.LEFT);
                 }
-                g.drawImage(suitIcons[byte4 - 1], byte2 + 3, dv + 12, 20);
+                g.drawImage(suitIcons[byte4 - 1], byte2 + 3, dv + 12, Graphics.TOP | Graphics.LEFT);
                 // Suits 1 and 2 use the rankImages set and suits 3 and 4 the cardFaces set, both
                 // indexed by rank - 1.
                 switch(byte4)
                 {
-                case 1: // '\001'
-                case 2: // '\002'
+                case 1:
+                case 2:
                 {
                     // Rank 10 is drawn one pixel further left than the other ranks.
                     if(s1 == 10)
-                        g.drawImage(rankImages[s1 - 1], byte2 + 2, dv + 4, 20);
+                        g.drawImage(rankImages[s1 - 1], byte2 + 2, dv + 4, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(rankImages[s1 - 1], byte2 + 3, dv + 4, 20);
+                        g.drawImage(rankImages[s1 - 1], byte2 + 3, dv + 4, Graphics.TOP | Graphics.LEFT);
                     if(byte3 == visibleCards - 1)
-                        g.drawImage(rankImagesSelected[s1 - 1], byte2 + s_15, dv + 39, 20);
+                        g.drawImage(rankImagesSelected[s1 - 1], byte2 + s_15, dv + 39, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
-                case 3: // '\003'
-                case 4: // '\004'
+                case 3:
+                case 4:
                 {
                     if(s1 == 10)
-                        g.drawImage(cardFaces[s1 - 1], byte2 + 2, dv + 4, 20);
+                        g.drawImage(cardFaces[s1 - 1], byte2 + 2, dv + 4, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(cardFaces[s1 - 1], byte2 + 3, dv + 4, 20);
+                        g.drawImage(cardFaces[s1 - 1], byte2 + 3, dv + 4, Graphics.TOP | Graphics.LEFT);
                     if(byte3 == visibleCards - 1)
-                        g.drawImage(cardFacesSelected[s1 - 1], byte2 + s_15, dv + 39, 20);
+                        g.drawImage(cardFacesSelected[s1 - 1], byte2 + s_15, dv + 39, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 }
@@ -323,8 +323,7 @@ public void clearSoftKey(Command c, int i)
 
     /**
      * The code pairs -6 and -7 with the left and right soft key labels drawn by paint, -1..-4 with
-     * up, down, left and right, and -5 with select. Codes 50, 52, 53, 54 and 56 equal
-     * Canvas.KEY_NUM2, 4, 5, 6 and 8.
+     * up, down, left and right, and -5 with select.
      */
     public void keyPressed(int key)
     {
@@ -346,7 +345,7 @@ public void clearSoftKey(Command c, int i)
                 }
                 return;
                 case -6:
-                case 53:
+                case KEY_NUM5:
                  if(gameOver){
                      midlet.navigateTo(1);
                         return;
@@ -379,7 +378,7 @@ public void clearSoftKey(Command c, int i)
             default:
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
             case -2:
                 if(menuOpen)
                 {
@@ -403,7 +402,7 @@ public void clearSoftKey(Command c, int i)
                     }
                 break;
             case -3:
-            case 52: // '4'
+            case KEY_NUM4:
                 if(menuOpen || pickingCards || passing) {
                     break; 
                 }
@@ -423,7 +422,7 @@ public void clearSoftKey(Command c, int i)
                 }
                 break;
             case -4:
-            case 54: // '6'
+            case KEY_NUM6:
                 if(menuOpen || pickingCards || passing)
                     break; 
                 // Scrolling only applies when the hand fills the window; a shorter hand just moves
@@ -456,7 +455,7 @@ public void clearSoftKey(Command c, int i)
                 }
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
             case -6:
                 try
                 {
@@ -804,7 +803,7 @@ public void clearSoftKey(Command c, int i)
                 }
                 break;
             case -1:
-            case 50: // '2'
+            case KEY_NUM2:
                 if(menuOpen)
                 {
                     if(menuIndex == 0)
@@ -909,22 +908,22 @@ public void clearSoftKey(Command c, int i)
 
     /**
      * Layout is for 128x160 with screenWidth fixed at 128, while soft key labels use getHeight().
-     * Anchor 20 is TOP|LEFT, 24 is TOP|RIGHT, and 0 is treated as TOP|LEFT.
+     * An anchor of 0 is treated as TOP|LEFT.
      */
     public void paint(Graphics g)
     {
         g.setFont(font);
         g.setColor(0, 0, 0);
         if(!animating)
-            g.drawImage(tableImage, 0, 0, 20);
+            g.drawImage(tableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 128, 160);
         // During a move animation only the top 60 rows are repainted, with the card back at animX,
         // animY. Nothing else draws until run clears animating.
         if(animating)
         {
             g.setClip(0, 0, 128, 60);
-            g.drawImage(tableImage, 0, 0, 20);
-            g.drawImage(cardBackImage, animX, animY, 20);
+            g.drawImage(tableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(cardBackImage, animX, animY, Graphics.TOP | Graphics.LEFT);
             return;
         }
         // A level ends when one hand is empty and no cards are shown. If the empty hand is the
@@ -936,7 +935,7 @@ public void clearSoftKey(Command c, int i)
             clearSoftKey(okCommand, 0);
             removeCommand(emptyCommand);
             
-            g.drawImage(backdropImage, 0, 0, 20);
+            g.drawImage(backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             // levelOver makes the 5000-point award happen once per level; the side with the empty
             // hand gets it.
             if(midlet.level < 6 && !levelOver)
@@ -949,7 +948,7 @@ public void clearSoftKey(Command c, int i)
             }
             if(!gameOver)
             {
-                g.drawString("Level " + level + " over", (screenWidth - font.stringWidth("Level " + level + " over")) / 2, 85, 20);
+                g.drawString("Level " + level + " over", (screenWidth - font.stringWidth("Level " + level + " over")) / 2, 85, Graphics.TOP | Graphics.LEFT);
                 setSoftKey(nextCommand, 0);
                 setSoftKey(pauseCommand, 1);
                 screenState = 4;
@@ -995,14 +994,14 @@ public void clearSoftKey(Command c, int i)
                 screenState = 5;
             }
         }
-        g.drawString("YS-" + yourScore, 5, 60, 20);
-        g.drawString("MS-" + mobileScore, screenWidth - 5, 60, 24);
+        g.drawString("YS-" + yourScore, 5, 60, Graphics.TOP | Graphics.LEFT);
+        g.drawString("MS-" + mobileScore, screenWidth - 5, 60, Graphics.TOP | Graphics.RIGHT);
         if(gameOver) {
-            g.drawImage(backdropImage, 0, 0, 20);
+            g.drawImage(backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setColor(255, 0, 0);
             if(yourScore > mobileScore) {
-                g.drawString("Congratulations", (screenWidth - font.stringWidth("Congratulations")) / 2, 75, 20);
-                g.drawString("You Win", (screenWidth - font.stringWidth("You Win")) / 2, 88, 20);
+                g.drawString("Congratulations", (screenWidth - font.stringWidth("Congratulations")) / 2, 75, Graphics.TOP | Graphics.LEFT);
+                g.drawString("You Win", (screenWidth - font.stringWidth("You Win")) / 2, 88, Graphics.TOP | Graphics.LEFT);
                 if(!soundPlayed) {
                     try {
                         soundPlayed = true;
@@ -1017,8 +1016,8 @@ public void clearSoftKey(Command c, int i)
                 }
             } else {
                 if(yourScore < mobileScore) {
-                    g.drawString("To Win", (screenWidth - font.stringWidth("To Win")) / 2, 55, 20);
-                    g.drawString("Play again", (screenWidth - font.stringWidth("Play again")) / 2, 78, 20);
+                    g.drawString("To Win", (screenWidth - font.stringWidth("To Win")) / 2, 55, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("Play again", (screenWidth - font.stringWidth("Play again")) / 2, 78, Graphics.TOP | Graphics.LEFT);
                     if(!soundPlayed)
                     {
                         try
@@ -1036,12 +1035,12 @@ public void clearSoftKey(Command c, int i)
                         }
                     }
                 } else {
-                    g.drawString("Tie-up", (screenWidth - font.stringWidth("Tie-up")) / 2, 85, 20);
+                    g.drawString("Tie-up", (screenWidth - font.stringWidth("Tie-up")) / 2, 85, Graphics.TOP | Graphics.LEFT);
                 }
             }
             g.setColor(0, 0, 0);
-            g.drawString("YS-" + yourScore, 5, 58, 20);
-            g.drawString("MS-" + mobileScore, screenWidth - 4, 58, 24);
+            g.drawString("YS-" + yourScore, 5, 58, Graphics.TOP | Graphics.LEFT);
+            g.drawString("MS-" + mobileScore, screenWidth - 4, 58, Graphics.TOP | Graphics.RIGHT);
             if(!soundPlayed)
             {
                 try
@@ -1059,23 +1058,23 @@ public void clearSoftKey(Command c, int i)
             if(!levelOver && !gameOver && !animating) {
                  
                 if(doubtCards.size() != 0) {
-                    g.drawImage(cardBackImage, 50, 10, 20);
+                    g.drawImage(cardBackImage, 50, 10, Graphics.TOP | Graphics.LEFT);
                 }
                  
-                g.drawString("YC", 5, 3, 20);
-                g.drawString("MC", screenWidth - 18, 3, 20);
-                g.drawString("" + myCards.size(), 5, 13, 20);
-                g.drawString("" + mobileCards.size(), screenWidth - 17, 13, 20);
+                g.drawString("YC", 5, 3, Graphics.TOP | Graphics.LEFT);
+                g.drawString("MC", screenWidth - 18, 3, Graphics.TOP | Graphics.LEFT);
+                g.drawString("" + myCards.size(), 5, 13, Graphics.TOP | Graphics.LEFT);
+                g.drawString("" + mobileCards.size(), screenWidth - 17, 13, Graphics.TOP | Graphics.LEFT);
                 if(!showingCards) {
                     if(doubtMode) {
                         g.setColor(0, 0, 0);
                         g.setClip(2, 70, 124, 70);
-                        g.drawImage(backdropImage, 2, 30, 20);
+                        g.drawImage(backdropImage, 2, 30, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, 128, 180);
                         
                         drawCardBacks(g, shownCards);
-                        g.drawString("Mobile", 88, 84, 20);
-                        g.drawString("Cards ", 88, 98, 20);
+                        g.drawString("Mobile", 88, 84, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("Cards ", 88, 98, Graphics.TOP | Graphics.LEFT);
                         g.drawRect(2, 70, 124, 68);
                     } else {
                         drawHand(g);
@@ -1088,31 +1087,31 @@ public void clearSoftKey(Command c, int i)
                             byte off = 12;
                              
                             g.setColor(0, 0, 0);
-                            g.drawString("Ok", 4, 146, 20);
+                            g.drawString("Ok", 4, 146, Graphics.TOP | Graphics.LEFT);
                             g.setClip(x1 + 78, y1 + 3, x2, y2);
-                            g.drawImage(backdropImage, 30, 30, 20);
+                            g.drawImage(backdropImage, 30, 30, Graphics.TOP | Graphics.LEFT);
                             g.drawRect(x1 + 78, y1, x2, y2 - 3);
-                            g.drawString("Show All", x1 + 80, y1 + 1, 20);
+                            g.drawString("Show All", x1 + 80, y1 + 1, Graphics.TOP | Graphics.LEFT);
                             if(pickedCount == 0) {
                                   
-                                g.drawString("Pass", x1 + 80, y1 + 1 + off, 20);
+                                g.drawString("Pass", x1 + 80, y1 + 1 + off, Graphics.TOP | Graphics.LEFT);
                             } else {
-                               g.drawString("Show", x1 + 80, y1 + 1 + off, 20);
+                               g.drawString("Show", x1 + 80, y1 + 1 + off, Graphics.TOP | Graphics.LEFT);
                             }
-                            g.drawString("Doubt", x1 + 80, y1 + 1 + 2 * off, 20);
-                            g.drawString("Pause", x1 + 80, y1 + 1 + 3 * off, 20);
-                            g.drawString("Cancel", x1 + 80, y1 + 1 + 4 * off, 20);
+                            g.drawString("Doubt", x1 + 80, y1 + 1 + 2 * off, Graphics.TOP | Graphics.LEFT);
+                            g.drawString("Pause", x1 + 80, y1 + 1 + 3 * off, Graphics.TOP | Graphics.LEFT);
+                            g.drawString("Cancel", x1 + 80, y1 + 1 + 4 * off, Graphics.TOP | Graphics.LEFT);
                             drawCursor(g);
                         } else
                             if(pickingCards) {
                                 g.setClip(2, 70, 124, 70);
-                                g.drawImage(backdropImage, 2, 30, 20);
+                                g.drawImage(backdropImage, 2, 30, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, 128, 180);
                                 g.setColor(0, 0, 0);
                                 g.drawRect(2, 70, 124, 68);
                                 g.drawLine(80, 70, 80, 137);
-                                g.drawImage(upArrowImage, screenWidth - 20, 78, 20);
-                                g.drawImage(downArrowImage, screenWidth - 20, 107, 20);
+                                g.drawImage(upArrowImage, screenWidth - 20, 78, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(downArrowImage, screenWidth - 20, 107, Graphics.TOP | Graphics.LEFT);
                                 if(pickedCount == 1) {
                                     g.drawImage(oneImage, 86, 91, 0);
                                 } else {
@@ -1127,7 +1126,7 @@ public void clearSoftKey(Command c, int i)
                     }
                 } else if(showingCards) {
                     g.setClip(2, 70, 124, 70);
-                    g.drawImage(backdropImage, 2, 30, 20);
+                    g.drawImage(backdropImage, 2, 30, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, 128, 180);
                     // Game logic runs inside paint. The mobile's doubt check and its turn are
                     // driven by repaints. resultShown, and cardsRevealed while the reveal prompt
@@ -1150,14 +1149,14 @@ public void clearSoftKey(Command c, int i)
                             if(doubtWrong || mobileDoubts)
                             {
                                 g.drawRect(2, 70, 124, 68);
-                                g.drawString("Doubt?", 6, 80, 20);
-                                g.drawString("Show your cards.", 6, 95, 20);
+                                g.drawString("Doubt?", 6, 80, Graphics.TOP | Graphics.LEFT);
+                                g.drawString("Show your cards.", 6, 95, Graphics.TOP | Graphics.LEFT);
                                 cardsRevealed = true;
                             }
                         } else if(cardsRevealed) {
                             g.drawRect(2, 70, 124, 68);
-                            g.drawString("Doubt?", 6, 80, 20);
-                            g.drawString("Show your cards.", 6, 95, 20);
+                            g.drawString("Doubt?", 6, 80, Graphics.TOP | Graphics.LEFT);
+                            g.drawString("Show your cards.", 6, 95, Graphics.TOP | Graphics.LEFT);
                         }
                         // With nothing to reveal, the mobile plays in this same frame.
                         if(shownCards.size() == 0 || !cardsRevealed)
@@ -1167,16 +1166,16 @@ public void clearSoftKey(Command c, int i)
                         }
                     } else if(cardsRevealed) {
                         g.drawRect(2, 70, 124, 68);
-                        g.drawString("Your", 93, 81, 20);
-                        g.drawString("Cards", 93, 94, 20);
+                        g.drawString("Your", 93, 81, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("Cards", 93, 94, Graphics.TOP | Graphics.LEFT);
                         drawCardBacks(g, shownCards);
                     } else if(mobileClaims) {
                         g.setColor(0, 0, 0);
                         g.drawRect(2, 70, 124, 68);
                         if(mobilePasses) {
-                            g.drawString("Mobile says pass", 6, 89, 20);
+                            g.drawString("Mobile says pass", 6, 89, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawString("Mobile says", 6, 89, 20);
+                            g.drawString("Mobile says", 6, 89, Graphics.TOP | Graphics.LEFT);
                             g.setColor(0, 0, 0);
                             if(playCount == 1) {
                                 g.drawImage(oneImage, 86, 91, 0);
@@ -1224,7 +1223,7 @@ public void clearSoftKey(Command c, int i)
         g.fillRect(s1, s2, 18, 18);
         g.setColor(0, 0, 0);
         g.drawRect(s1, s2, 18, 18);
-        g.drawImage(rankImages[byte1 - 1], s1 + 6, s2 + 6, 20);
+        g.drawImage(rankImages[byte1 - 1], s1 + 6, s2 + 6, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawCursor(Graphics g)
@@ -1259,19 +1258,19 @@ public void clearSoftKey(Command c, int i)
             g.setColor(255, 255, 255);
                 switch(menuIndex) {
                    case 0:
-                       g.drawString("Show All", x1 + 80, y1 + 1, 20);
+                       g.drawString("Show All", x1 + 80, y1 + 1, Graphics.TOP | Graphics.LEFT);
                        break;
                    case 1:
                        if(pickedCount == 0) {
-                            g.drawString("Pass", x1 + 80, y1 + 1 + off, 20);
+                            g.drawString("Pass", x1 + 80, y1 + 1 + off, Graphics.TOP | Graphics.LEFT);
                        } else {
-                            g.drawString("Show", x1 + 80, y1 + 1 + off, 20);
+                            g.drawString("Show", x1 + 80, y1 + 1 + off, Graphics.TOP | Graphics.LEFT);
                        }
                        break;
                     case 2:
                        // Same condition keyPressed checks before acting on a doubt.
                        if(playerTurn && !cardsChanged) {
-                            g.drawString("Doubt", x1 + 80, y1 + 1 + 2 * off, 20);
+                            g.drawString("Doubt", x1 + 80, y1 + 1 + 2 * off, Graphics.TOP | Graphics.LEFT);
                        } else {
                            // Doubt is not available: black out the entry
                            g.setColor(0, 0, 0);
@@ -1279,10 +1278,10 @@ public void clearSoftKey(Command c, int i)
                        }
                        break;
                    case 3:
-                       g.drawString("Pause", x1 + 80, y1 + 1 + 3 * off, 20);
+                       g.drawString("Pause", x1 + 80, y1 + 1 + 3 * off, Graphics.TOP | Graphics.LEFT);
                        break;
                    case 4:
-                       g.drawString("Cancel", x1 + 80, y1 + 1 + 4 * off, 20);
+                       g.drawString("Cancel", x1 + 80, y1 + 1 + 4 * off, Graphics.TOP | Graphics.LEFT);
                        break;
                 }
              
@@ -1336,7 +1335,7 @@ public void clearSoftKey(Command c, int i)
         int y1 = 0;
         x1 = 5;
         y1 = 5;
-        g.drawImage(backdropImage, 0, 0, 20);
+        g.drawImage(backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0, 0, 0);
         byte index = 0;
         for(byte y = 0; y < 3; y++)
@@ -1346,11 +1345,11 @@ public void clearSoftKey(Command c, int i)
                 g.drawRect(x1 + x * 30, y1 + y * 30, 25, 25);
                 if(myRankCounts[index] > 1)
                 {
-                    g.drawImage(cardFaces[myRankCounts[index] - 1], x1 + 3 + x * 30, y1 + 3 + y * 30, 20);
+                    g.drawImage(cardFaces[myRankCounts[index] - 1], x1 + 3 + x * 30, y1 + 3 + y * 30, Graphics.TOP | Graphics.LEFT);
                 } else if(myRankCounts[index] == 0) {
-                    g.drawImage(zeroImage, x1 + 3 + x * 30, y1 + 3 + y * 30, 20);
+                    g.drawImage(zeroImage, x1 + 3 + x * 30, y1 + 3 + y * 30, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(oneImage, x1 + 3 + x * 30, y1 + 3 + y * 30, 20);
+                    g.drawImage(oneImage, x1 + 3 + x * 30, y1 + 3 + y * 30, Graphics.TOP | Graphics.LEFT);
                 }
                 g.drawImage(rankImages[index], x1 + 15 + x * 30, y1 + 15 + y * 30, 0);
                 index++;
@@ -1365,7 +1364,7 @@ public void clearSoftKey(Command c, int i)
         } else if(myRankCounts[index] == 1) {
             g.drawImage(oneImage, 98, 98, 0);
         } else {
-            g.drawImage(cardFaces[myRankCounts[index] - 1], 98, 98, 20);
+            g.drawImage(cardFaces[myRankCounts[index] - 1], 98, 98, Graphics.TOP | Graphics.LEFT);
             
          }
         g.drawImage(rankImages[12], 110, 107, 0);
@@ -1761,36 +1760,36 @@ public void clearSoftKey(Command c, int i)
                 // and turns 13-14 always doubt; turn 15 on adds nothing here.
                 switch(byte0)
                 {
-                case 1: // '\001'
+                case 1:
                     if(mobileStrength < 400) {
                         mobileDoubts = true;
                         mobileConfident = false;
                     }
                     break;
-                case 2: // '\002'
-                case 5: // '\005'
-                case 6: // '\006'
+                case 2:
+                case 5:
+                case 6:
                     if(mobileStrength < 600) {
                         mobileDoubts = true;
                         mobileConfident = false;
                     }
                     break;
-                case 3: // '\003'
-                case 4: // '\004'
+                case 3:
+                case 4:
                     if(mobileStrength < 400) {
                         mobileDoubts = true;
                         mobileConfident = false;
                     }
                     break;
-                case 7: // '\007'
-                case 8: // '\b'
+                case 7:
+                case 8:
                     if(mobileStrength < 200) {
                         mobileDoubts = true;
                         mobileConfident = false;
                     }
                     break;
-                case 9: // '\t'
-                case 10: // '\n'
+                case 9:
+                case 10:
                     if(level > 4) {
                         if(mobileStrength < 100) {
                             mobileDoubts = true;
@@ -1801,15 +1800,15 @@ public void clearSoftKey(Command c, int i)
                         mobileConfident = true;
                     }
                     break;
-                case 11: // '\013'
-                case 12: // '\f'
+                case 11:
+                case 12:
                     if(mobileStrength < 50) {
                         mobileDoubts = true;
                         mobileConfident = true;
                     }
                     break;
-                case 13: // '\r'
-                case 14: // '\016'
+                case 13:
+                case 14:
                     mobileDoubts = true;
                     mobileConfident = true;
                     break;
@@ -2249,30 +2248,30 @@ public void clearSoftKey(Command c, int i)
       clearSoftKey(pauseCommand, 1);
       switch(screenState)
       {
-      case 1: // '\001'
+      case 1:
         setSoftKey(pickCommand, 0);
         setSoftKey(optionsCommand, 1);
         return;
 
-      case 2: // '\002'
+      case 2:
         setSoftKey(okCommand, 0);
         return;
 
-      case 3: // '\003'
+      case 3:
         setSoftKey(okCommand, 0);
         setSoftKey(backCommand, 1);
         return;
 
-      case 4: // '\004'
+      case 4:
         setSoftKey(nextCommand, 0);
         return;
 
-      case 5: // '\005'
+      case 5:
         setSoftKey(menuCommand, 0);
         setSoftKey(exitCommand, 1);
         return;
 
-      case 6: // '\006'
+      case 6:
         setSoftKey(okCommand, 0);
         return;
       }
@@ -2391,19 +2390,19 @@ public void clearSoftKey(Command c, int i)
     private byte screenState;
     boolean turnCounted;
     /**
-     * Type 4 is Command.OK and 3 is Command.CANCEL; only the labels are used, drawn by paint.
+     * Only the labels are used, drawn by paint.
      */
-    Command okCommand = new Command("Ok", 4, 1);
-    Command backCommand = new Command("Back", 4, 1);
-    Command emptyCommand = new Command("", 4, 1);
-    Command optionsCommand = new Command("Options", 4, 1);
-    Command pickCommand = new Command("Pick", 3, 1);
-    Command exitCommand = new Command("Exit", 4, 1);
-    Command pauseCommand = new Command("Pause", 4, 1);
-    Command menuCommand = new Command("Menu", 3, 1);
-    Command nextCommand = new Command("Next", 3, 1);
+    Command okCommand = new Command("Ok", Command.OK, 1);
+    Command backCommand = new Command("Back", Command.OK, 1);
+    Command emptyCommand = new Command("", Command.OK, 1);
+    Command optionsCommand = new Command("Options", Command.OK, 1);
+    Command pickCommand = new Command("Pick", Command.CANCEL, 1);
+    Command exitCommand = new Command("Exit", Command.OK, 1);
+    Command pauseCommand = new Command("Pause", Command.OK, 1);
+    Command menuCommand = new Command("Menu", Command.CANCEL, 1);
+    Command nextCommand = new Command("Next", Command.CANCEL, 1);
 
-    public javax.microedition.lcdui.Command leftCommand,rightCommand;
+    public Command leftCommand,rightCommand;
     boolean paused;
     boolean visible;
     boolean soundPlayed;
