@@ -18,7 +18,7 @@ final class CardGameCanvas extends Canvas
      * one image fails to load, the rest stay null, and drawImage with a null Image throws
      * NullPointerException.
      */
-    public CardGameCanvas(MainClass v)
+    public CardGameCanvas(MainClass midlet)
     {
         
         setFullScreenMode(true);
@@ -54,8 +54,8 @@ final class CardGameCanvas extends Canvas
                 suitBackgrounds[i] = Image.createImage("/bc" + (i + 1) + ".png");
             }
         }
-        catch(IOException ioexception) { ioexception.printStackTrace(); }
-        midlet = v;
+        catch(IOException e) { e.printStackTrace(); }
+        this.midlet = midlet;
         random = new Random();
         screenState = 1;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -69,10 +69,9 @@ final class CardGameCanvas extends Canvas
         // Deals 26 cards to the player (pass 0) and 26 to the mobile (pass 1). The shared record
         // keeps all 52 different.
         dealCounter = 26;
-        String s1 = null;
         Vector vector = new Vector();
         int i = 0;
-        for(byte byte0 = 0; byte0 < 2; byte0++)
+        for(byte hand = 0; hand < 2; hand++)
         {
             for(; dealCounter > 0;)
             {
@@ -83,7 +82,7 @@ final class CardGameCanvas extends Canvas
                     i *= -1;
                 if(((i >= 101 && i <= 113) || (i >= 201 && i <= 213) || (i >= 301 && i <= 313) || (i >= 401 && i <= 413)) && !vector.contains(String.valueOf(i)))
                 {
-                    if(byte0 == 0)
+                    if(hand == 0)
                         myCards.addElement(String.valueOf(i));
                     else
                         mobileCards.addElement(String.valueOf(i));
@@ -100,26 +99,26 @@ final class CardGameCanvas extends Canvas
         // emptied, so a code can repeat one already in a hand. Each side gets (level - 1) * 4
         // more; level 3 gives 8 each, 34 cards per hand. At level 1 the loop body never runs.
         vector.removeAllElements();
-        byte byte1 = (byte)((level - 1) * 4);
-        for(byte byte2 = 0; byte2 < 2; byte2++)
+        byte extraCards = (byte)((level - 1) * 4);
+        for(byte hand = 0; hand < 2; hand++)
         {
-            for(; byte1 > 0;)
+            for(; extraCards > 0;)
             {
                 i = random.nextInt() % 1000;
                 if(i < 0)
                     i *= -1;
                 if(((i >= 101 && i <= 113) || (i >= 201 && i <= 213) || (i >= 301 && i <= 313) || (i >= 401 && i <= 413)) && !vector.contains(String.valueOf(i)))
                 {
-                    if(byte2 == 0)
+                    if(hand == 0)
                         myCards.addElement(String.valueOf(i));
                     else
                         mobileCards.addElement(String.valueOf(i));
                     vector.addElement(String.valueOf(i));
-                    byte1--;
+                    extraCards--;
                 }
             }
 
-            byte1 = (byte)((level - 1) * 4);
+            extraCards = (byte)((level - 1) * 4);
         }
 
         vector.removeAllElements();
@@ -162,8 +161,6 @@ public void clearSoftKey(Command c, int i)
     public void countRanks()
     {
         byte rank = 0;
-        int suit = 0;
-        int i1 = 0;
         for(byte i2 = 0; i2 < 13; i2++)
         {
             myRankCounts[i2] = 0;
@@ -228,91 +225,91 @@ public void clearSoftKey(Command c, int i)
             visibleCards = 9;
         else
             visibleCards = (byte)myCards.size();
-        byte dh = 3;
-        int dv = 76;
-        int str = 11;
-        int s_15 = 25;
-        int s_20 = 33;
-        byte byte1 = handOffset;
-        for(byte byte0 = 0; visibleCards - 1 > byte0; byte0++)
+        byte x = 3;
+        int top = 76;
+        int stripWidth = 11;
+        int markOffset = 25;
+        int cardWidth = 33;
+        byte cardIndex = handOffset;
+        for(byte i = 0; visibleCards - 1 > i; i++)
         {
             g.setColor(0, 0, 0);
-            g.drawRect(dh, dv + 0, str, 54);
+            g.drawRect(x, top, stripWidth, 54);
             g.setColor(255, 255, 255);
-            g.fillRect(dh + 1, dv + 1, str - 1, 53);
-            dh += str;
+            g.fillRect(x + 1, top + 1, stripWidth - 1, 53);
+            x += stripWidth;
         }
 
         if(myCards.size() != 0)
         {
             g.setColor(0, 0, 0);
-            g.drawRect(dh, dv + 0, s_20, 54);
+            g.drawRect(x, top, cardWidth, 54);
             g.setColor(255, 255, 255);
-            g.fillRect(dh + 1, dv + 1, s_20 - 1, 53);
+            g.fillRect(x + 1, top + 1, cardWidth - 1, 53);
         }
-        byte byte2 = 3;
-        for(byte byte3 = 0; byte3 < visibleCards; byte3++)
+        byte cardX = 3;
+        for(byte i = 0; i < visibleCards; i++)
         {
             // Pulls handOffset back to myCards.size() - visibleCards after the hand shrinks,
-            // moving byte1 with it, so byte1 stays a valid index.
+            // moving cardIndex with it, so cardIndex stays a valid index.
             if(myCards.size() >= 9)
-                for(; handOffset > myCards.size() - visibleCards; byte1--)
+                for(; handOffset > myCards.size() - visibleCards; cardIndex--)
                     handOffset--;
 
-            short s2 = (short)Integer.parseInt(myCards.elementAt(byte1).toString());
+            short code = (short)Integer.parseInt(myCards.elementAt(cardIndex).toString());
             try
             {
-                byte byte4 = (byte)(s2 / 100);
-                short s1 = (byte)(s2 % 100);
-                if(byte3 == visibleCards - 1)
+                byte suit = (byte)(code / 100);
+                short rank = (byte)(code % 100);
+                if(i == visibleCards - 1)
                 {
                     // Only the last visible card shows a picture: J, Q or K images for ranks
                     // 11-13, otherwise the suit background.
-                    if(s1 == 11)
-                        g.drawImage(jackImage, byte2 + 9, dv + 13, Graphics.TOP | Graphics.LEFT);
+                    if(rank == 11)
+                        g.drawImage(jackImage, cardX + 9, top + 13, Graphics.TOP | Graphics.LEFT);
                     else
-                    if(s1 == 12)
-                        g.drawImage(queenImage, byte2 + 9, dv + 13, Graphics.TOP | Graphics.LEFT);
+                    if(rank == 12)
+                        g.drawImage(queenImage, cardX + 9, top + 13, Graphics.TOP | Graphics.LEFT);
                     else
-                    if(s1 == 13)
-                        g.drawImage(kingImage, byte2 + 9, dv + 13, Graphics.TOP | Graphics.LEFT);
+                    if(rank == 13)
+                        g.drawImage(kingImage, cardX + 9, top + 13, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(suitBackgrounds[byte4 - 1], byte2 + 9, dv + 13, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(suitIconsSelected[byte4 - 1], byte2 + s_15, dv + 27, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(suitBackgrounds[suit - 1], cardX + 9, top + 13, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(suitIconsSelected[suit - 1], cardX + markOffset, top + 27, Graphics.TOP | Graphics.LEFT);
                 }
-                g.drawImage(suitIcons[byte4 - 1], byte2 + 3, dv + 12, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(suitIcons[suit - 1], cardX + 3, top + 12, Graphics.TOP | Graphics.LEFT);
                 // Suits 1 and 2 use the rankImages set and suits 3 and 4 the cardFaces set, both
                 // indexed by rank - 1.
-                switch(byte4)
+                switch(suit)
                 {
                 case 1:
                 case 2:
                 {
                     // Rank 10 is drawn one pixel further left than the other ranks.
-                    if(s1 == 10)
-                        g.drawImage(rankImages[s1 - 1], byte2 + 2, dv + 4, Graphics.TOP | Graphics.LEFT);
+                    if(rank == 10)
+                        g.drawImage(rankImages[rank - 1], cardX + 2, top + 4, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(rankImages[s1 - 1], byte2 + 3, dv + 4, Graphics.TOP | Graphics.LEFT);
-                    if(byte3 == visibleCards - 1)
-                        g.drawImage(rankImagesSelected[s1 - 1], byte2 + s_15, dv + 39, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(rankImages[rank - 1], cardX + 3, top + 4, Graphics.TOP | Graphics.LEFT);
+                    if(i == visibleCards - 1)
+                        g.drawImage(rankImagesSelected[rank - 1], cardX + markOffset, top + 39, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 3:
                 case 4:
                 {
-                    if(s1 == 10)
-                        g.drawImage(cardFaces[s1 - 1], byte2 + 2, dv + 4, Graphics.TOP | Graphics.LEFT);
+                    if(rank == 10)
+                        g.drawImage(cardFaces[rank - 1], cardX + 2, top + 4, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(cardFaces[s1 - 1], byte2 + 3, dv + 4, Graphics.TOP | Graphics.LEFT);
-                    if(byte3 == visibleCards - 1)
-                        g.drawImage(cardFacesSelected[s1 - 1], byte2 + s_15, dv + 39, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(cardFaces[rank - 1], cardX + 3, top + 4, Graphics.TOP | Graphics.LEFT);
+                    if(i == visibleCards - 1)
+                        g.drawImage(cardFacesSelected[rank - 1], cardX + markOffset, top + 39, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 }
             }
             catch(Exception exception) { }
-            byte2 += str;
-            byte1++;
+            cardX += stripWidth;
+            cardIndex++;
         }
 
     }
@@ -327,8 +324,6 @@ public void clearSoftKey(Command c, int i)
      */
     public void keyPressed(int key)
     {
-        byte rankToMove = 0;
-        
         // Once the level is over only these keys act. The right key exits or pauses. The left key
         // or 5 starts the next level, or after game over goes to screen 1 of the midlet.
         if(levelOver)
@@ -718,14 +713,14 @@ public void clearSoftKey(Command c, int i)
                                 break;
                            }
                                showingCards = false;
-                               byte i1 = 0;
+                               byte turnRank = 0;
                                if(declaredRank != 0)
-                                   i1 = declaredRank;
+                                   turnRank = declaredRank;
                                else
-                                   i1 = currentTurnRank;
+                                   turnRank = currentTurnRank;
                         
                                   // Ranks 1 and 11-13 are named A, J, Q and K in the alert.
-                                  switch(i1)
+                                  switch(turnRank)
                                {
                                     case 1:
                                          midlet.showAlert("Say according to turn or say pass and the turn is A");
@@ -740,7 +735,7 @@ public void clearSoftKey(Command c, int i)
                                          midlet.showAlert("Say according to turn or say pass and the turn is K");
                                     break;
                                     default:
-                                         midlet.showAlert("Say according to turn or say pass and the turn is " + i1);
+                                         midlet.showAlert("Say according to turn or say pass and the turn is " + turnRank);
                                     break;
                                }
                         }
@@ -1213,22 +1208,22 @@ public void clearSoftKey(Command c, int i)
     }
 
     /**
-     * Draws rank byte1 (1..13) in an 18-pixel box at 102,85, beside the count image.
+     * Draws rank (1..13) in an 18-pixel box at 102,85, beside the count image.
      */
-    public void drawSelectedRank(Graphics g, byte byte1)
+    public void drawSelectedRank(Graphics g, byte rank)
     {
-        byte s1 = 102;
-        byte s2 = 85;
+        byte x = 102;
+        byte y = 85;
         g.setColor(255, 255, 255);
-        g.fillRect(s1, s2, 18, 18);
+        g.fillRect(x, y, 18, 18);
         g.setColor(0, 0, 0);
-        g.drawRect(s1, s2, 18, 18);
-        g.drawImage(rankImages[byte1 - 1], s1 + 6, s2 + 6, Graphics.TOP | Graphics.LEFT);
+        g.drawRect(x, y, 18, 18);
+        g.drawImage(rankImages[rank - 1], x + 6, y + 6, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawCursor(Graphics g)
     {
-        int str = 11;
+        int width = 11;
         g.setColor(0, 0, 255);
         if(!menuOpen)
         {
@@ -1241,9 +1236,9 @@ public void clearSoftKey(Command c, int i)
                 // The box is 33 wide on the last visible card to match the full card drawHand
                 // draws there.
                 if(cursorIndex == visibleCards - 1)
-                    str = 33;
-                g.drawRect(3 + cursorIndex * 11, 76, str, 54);
-                g.drawRect(4 + cursorIndex * 11, 77, str, 52);
+                    width = 33;
+                g.drawRect(3 + cursorIndex * 11, 76, width, 54);
+                g.drawRect(4 + cursorIndex * 11, 77, width, 52);
             }
         } else {
             byte x1 = 0;
@@ -1331,10 +1326,8 @@ public void clearSoftKey(Command c, int i)
      */
     public void drawCardCounts(Graphics g)
     {
-        int x1 = 0;
-        int y1 = 0;
-        x1 = 5;
-        y1 = 5;
+        int x1 = 5;
+        int y1 = 5;
         g.drawImage(backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0, 0, 0);
         byte index = 0;
@@ -1380,7 +1373,6 @@ public void clearSoftKey(Command c, int i)
         byte rank = 0;
         byte rankIndex = 0;
         g.setColor(0, 0, 0);
-        String s1 = null;
         byte counts[] = new byte[13];
         for(int i = 0; i < 13; i++)
             counts[i] = 0;
@@ -1393,50 +1385,49 @@ public void clearSoftKey(Command c, int i)
             counts[rank - 1] = (byte)(counts[rank - 1] + 1);
         }
 
-        byte byte4 = 4;
-        byte byte5 = 4;
-        int i1 = 21;
-        int j1 = 23;
-        int stepX = i1 - 2;
-        int stepY = j1 - 2;
+        byte rowOneX = 4;
+        byte rowTwoX = 4;
+        int cellWidth = 21;
+        int cellHeight = 23;
+        int stepX = cellWidth - 2;
+        int stepY = cellHeight - 2;
         byte slotIndex = 0;
         for(int k = 0; k < distinctRanks; k++)
         {
             if(slotIndex < 4)
             {
-                g.drawRect(byte4, 72, stepX - 2, stepY);
-                byte4 += stepX;
+                g.drawRect(rowOneX, 72, stepX - 2, stepY);
+                rowOneX += stepX;
             } else {
-                g.drawRect(byte5, 95, stepX - 2, stepY);
-                byte5 += stepX;
+                g.drawRect(rowTwoX, 95, stepX - 2, stepY);
+                rowTwoX += stepX;
             }
             slotIndex++;
         }
 
-        byte startRow = 4;
-        byte startCol = 72;
-        byte type  = -1;
-        for(byte byte8 = 0; byte8 < distinctRanks; byte8++)
+        byte boxX = 4;
+        byte boxY = 72;
+        byte lastBox  = -1;
+        for(byte box = 0; box < distinctRanks; box++)
         {
             for(rank = 0; rank < 13; rank++)
             {
                 if(counts[rank] == 0)
                     continue;
-                // After four ranks (type 3) the fifth starts the second row. startRow holds the x
-                // coordinate and startCol the y.
-                if(type == 3 && byte8 > 3)
+                // After four ranks (lastBox 3) the fifth starts the second row.
+                if(lastBox == 3 && box > 3)
                 {
-                    startRow = 4;
-                    startCol = 95;
+                    boxX = 4;
+                    boxY = 95;
                 }
                 try
                 {
                     if(counts[rank] == 1)
-                        g.drawImage(oneImage, startRow + 2, startCol + 2, 0);
+                        g.drawImage(oneImage, boxX + 2, boxY + 2, 0);
                     else
-                        g.drawImage(cardFaces[counts[rank] - 1], startRow + 2, startCol + 2, 0);
-                    int x = startRow + 7;
-                    int y = startCol + 12;
+                        g.drawImage(cardFaces[counts[rank] - 1], boxX + 2, boxY + 2, 0);
+                    int x = boxX + 7;
+                    int y = boxY + 12;
                     // Indices 9 and 12, ranks 10 and 13, are drawn one pixel further left.
                     if(rank != 9 && rank != 12) {
                         g.drawImage(rankImages[rank], x , y, 0);
@@ -1450,8 +1441,8 @@ public void clearSoftKey(Command c, int i)
                 // Zeroing the count marks the rank done, so the next outer pass finds the next
                 // rank up.
                 counts[rank] = 0;
-                type = (byte)(type + 1);
-                startRow = (byte)(startRow + i1 - 1);
+                lastBox = (byte)(lastBox + 1);
+                boxX = (byte)(boxX + cellWidth - 1);
                 break;
             }
         }
@@ -1516,14 +1507,14 @@ public void clearSoftKey(Command c, int i)
                     {
                         wait(30L);
                     }
-                } catch(InterruptedException interruptedexception) { }
+                } catch(InterruptedException e) { }
             } else {
                 try {
                     synchronized(this) {
                         if(!visible)
                             wait();
                     }
-                } catch (InterruptedException interruptedexception1) {}
+                } catch (InterruptedException e) {}
             }
         }
     }
@@ -1535,8 +1526,6 @@ public void clearSoftKey(Command c, int i)
      */
     public void checkDoubt()
     {
-        int rank = 0;
-        int suit = 0;
         mobileDoubts = false;
         decideDoubt(turnNumber);
         doubtWrong = false;
@@ -1573,10 +1562,10 @@ public void clearSoftKey(Command c, int i)
         // doubtWrong turns true as soon as one shown card's rank differs from lastRank.
         if(mobileDoubts)
         {
-            for(byte byte1 = 0; byte1 < selectedCount; byte1++)
+            for(byte i = 0; i < selectedCount; i++)
             {
-                byte byte2 = (byte)Integer.parseInt(String.valueOf(shownCards.elementAt(byte1)).substring(1));
-                if(lastRank != byte2)
+                byte rank = (byte)Integer.parseInt(String.valueOf(shownCards.elementAt(i)).substring(1));
+                if(lastRank != rank)
                 {
                     doubtWrong = true;
                     break;
@@ -1626,8 +1615,6 @@ public void clearSoftKey(Command c, int i)
                 forceNextRank = false;
             } else if(lastRank != 0) {
                 declaredRank = lastRank;
-            } else {
-                declaredRank = declaredRank;
             }
             currentRank = declaredRank;
             if(mobileSkipping)
@@ -1639,7 +1626,7 @@ public void clearSoftKey(Command c, int i)
             // and plays nothing.
             if(allRanksMatch(declaredRank)) {
                 playCount = mobileRankCounts[declaredRank - 1];
-                for(byte byte3 = 0; byte3 < playCount; byte3++)
+                for(byte i = 0; i < playCount; i++)
                     moveRankToShown(declaredRank);
             } else
             {
@@ -1658,19 +1645,17 @@ public void clearSoftKey(Command c, int i)
                     } else {
                         playCount = mobileRankCounts[declaredRank - 1];
                     }
-                    for(byte byte4 = 0; byte4 < playCount; byte4++)
+                    for(byte i = 0; i < playCount; i++)
                         if(mobileConfident) {
                             moveRankToShown(declaredRank);
                         } else {
                             computeRankOrder();
                             if(minRank == declaredRank) {
                                 if(secondMinRank == 0) {
-                                    playCount = byte4;
+                                    playCount = i;
                                     break;
                                 }
                                 minRank = secondMinRank;
-                            } else {
-                                minRank = minRank;
                             }
                           moveRankToShown(minRank);
                         } 
@@ -1708,10 +1693,10 @@ public void clearSoftKey(Command c, int i)
 
     /**
      * Sets mobileDoubts and mobileConfident from mobileStrength (0..999), the hand sizes, level
-     * and byte0 (the turn number before this call's increment). turnNumber rises at most once
+     * and turn (the turn number before this call's increment). turnNumber rises at most once
      * until turnCounted is cleared by the next confirm press.
      */
-    public void decideDoubt(byte byte0)
+    public void decideDoubt(byte turn)
     {
         mobileConfident = true;
         
@@ -1722,10 +1707,10 @@ public void clearSoftKey(Command c, int i)
         // Strength under 600, mobile under 6 cards and player over 10: it doubts exactly when a
         // shown card differs from lastRank.
         if(mobileStrength < 600 && mobileCards.size() < 6 && myCards.size() > 10 && shownCards.size() != 0) {
-            for(byte byte1 = 0; byte1 < selectedCount; byte1++)
+            for(byte i = 0; i < selectedCount; i++)
             {
-                byte byte2 = (byte)Integer.parseInt(String.valueOf(shownCards.elementAt(byte1)).substring(1));
-                if(lastRank != byte2)
+                byte rank = (byte)Integer.parseInt(String.valueOf(shownCards.elementAt(i)).substring(1));
+                if(lastRank != rank)
                 {
                     mobileDoubts = true;
                     break;
@@ -1758,7 +1743,7 @@ public void clearSoftKey(Command c, int i)
             {
                 // Player over 8 cards: the threshold depends on the turn. Turns 9-10 below level 5
                 // and turns 13-14 always doubt; turn 15 on adds nothing here.
-                switch(byte0)
+                switch(turn)
                 {
                 case 1:
                     if(mobileStrength < 400) {
@@ -1856,33 +1841,33 @@ public void clearSoftKey(Command c, int i)
         for(rank = 0; rank < 13; rank++)
             rankTotals[rank + 1] = mobileRankCounts[rank];
 
-        byte byte0 = rankTotals[1];
+        byte maxCount = rankTotals[1];
         maxRank = 1;
         for(rank = 2; rank < 14; rank++)
         {
-            if(byte0 < rankTotals[rank])
+            if(maxCount < rankTotals[rank])
             {
-                byte0 = rankTotals[rank];
+                maxCount = rankTotals[rank];
                 maxRank = (byte)rank;
             }
         }
 
-        byte byte1 = rankTotals[0];
+        byte minCount = rankTotals[0];
         for(rank = 1; rank < 14; rank++)
         {
-            if(rankTotals[rank] != 0 && byte1 > rankTotals[rank])
+            if(rankTotals[rank] != 0 && minCount > rankTotals[rank])
             {
-                byte1 = rankTotals[rank];
+                minCount = rankTotals[rank];
                 minRank = (byte)rank;
             }
         }
 
-        byte byte2 = rankTotals[0];
+        byte secondMinCount = rankTotals[0];
         for(rank = 1; rank < 14; rank++)
         {
-            if((rankTotals[rank] != 0) && (rank != minRank) && (byte2 > rankTotals[rank]))
+            if((rankTotals[rank] != 0) && (rank != minRank) && (secondMinCount > rankTotals[rank]))
             {
-                byte2 = rankTotals[rank];
+                secondMinCount = rankTotals[rank];
                 secondMinRank =(byte) rank;
             }
         }
@@ -1894,15 +1879,15 @@ public void clearSoftKey(Command c, int i)
      */
     public boolean allRanksMatch(byte rank)
     {
-        boolean flag = true;
+        boolean allMatch = true;
         for(byte i = 0; i < mobileCards.size(); i++)
             if(rank != (byte)Integer.parseInt(String.valueOf(mobileCards.elementAt(i)).substring(1)))
             {
-                flag = false;
+                allMatch = false;
                 break;
             }
 
-        return flag;
+        return allMatch;
     }
 
     /**
@@ -1913,39 +1898,39 @@ public void clearSoftKey(Command c, int i)
     public void moveRankToShown(byte rank)
     {
         
-        String s1;
+        String paddedRank;
         if(rank <= 9) {
-            s1 = "0" + rank;
+            paddedRank = "0" + rank;
         }
         else {
-            s1 = String.valueOf(rank);
+            paddedRank = String.valueOf(rank);
         }
-        if(mobileCards.contains("1" + s1))
+        if(mobileCards.contains("1" + paddedRank))
         {
-            shownCards.addElement("1" + s1);
-            doubtCards.addElement("1" + s1);
-            mobileCards.removeElement("1" + s1);
-        }
-        else
-        if(mobileCards.contains("2" + s1))
-        {
-            shownCards.addElement("2" + s1);
-            doubtCards.addElement("2" + s1);
-            mobileCards.removeElement("2" + s1);
+            shownCards.addElement("1" + paddedRank);
+            doubtCards.addElement("1" + paddedRank);
+            mobileCards.removeElement("1" + paddedRank);
         }
         else
-        if(mobileCards.contains("3" + s1))
+        if(mobileCards.contains("2" + paddedRank))
         {
-            shownCards.addElement("3" + s1);
-            doubtCards.addElement("3" + s1);
-            mobileCards.removeElement("3" + s1);
+            shownCards.addElement("2" + paddedRank);
+            doubtCards.addElement("2" + paddedRank);
+            mobileCards.removeElement("2" + paddedRank);
         }
         else
-        if(mobileCards.contains("4" + s1))
+        if(mobileCards.contains("3" + paddedRank))
         {
-            shownCards.addElement("4" + s1);
-            doubtCards.addElement("4" + s1);
-            mobileCards.removeElement("4" + s1);
+            shownCards.addElement("3" + paddedRank);
+            doubtCards.addElement("3" + paddedRank);
+            mobileCards.removeElement("3" + paddedRank);
+        }
+        else
+        if(mobileCards.contains("4" + paddedRank))
+        {
+            shownCards.addElement("4" + paddedRank);
+            doubtCards.addElement("4" + paddedRank);
+            mobileCards.removeElement("4" + paddedRank);
         }
     }
 
@@ -2061,7 +2046,7 @@ public void clearSoftKey(Command c, int i)
                 index++;
                 card2 = data[index];
                 index++;
-                card = String .valueOf((card1 * 100)+card2);
+                card = String.valueOf((card1 * 100)+card2);
                 myCards.addElement(card);
             }
             for(short cards2 = 0; cards2 < data[42]; cards2++)
